@@ -1,0 +1,93 @@
+package com.cymeto.bustrip_tianjin;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.welvozo.applog.MobclickAgent;
+import com.torderix.tjsdk.bwtinterface.OnApplyUserInfoCallBack;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.WritableMap;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * React Native bridge module that forwards JavaScript logging calls to MobclickAgent.
+ */
+public class AppLogMoudle extends ReactContextBaseJavaModule {
+
+    Bitmap logoIcon = null;
+    public String pwId = "102";
+    public List<OnApplyUserInfoCallBack> onAUI = new ArrayList<OnApplyUserInfoCallBack>();
+    public ReactApplicationContext nowReactContext;
+
+    public AppLogMoudle(ReactApplicationContext reactContext) {
+        super(reactContext);
+        nowReactContext = reactContext;
+        // Stores the context early so page events sent before any resume can build their URLs.
+        MobclickAgent.updateOnlineConfig(reactContext);
+    }
+
+    @Override
+    public String getName() {
+        // JavaScript looks the module up by this exact name, so renaming it breaks callers.
+        return "AppLogMoudle";
+    }
+
+    @ReactMethod
+    public void init(Context context) {
+    }
+
+    @ReactMethod
+    public void onResume(Context context) {
+        MobclickAgent.onResume(context);
+    }
+
+    @ReactMethod
+    public void onPause(Context context) {
+        MobclickAgent.onPause(context);
+    }
+
+    @ReactMethod
+    public void onPageStart(String pageName) {
+        MobclickAgent.onPageStart(pageName);
+    }
+
+    @ReactMethod
+    public void onPageEnd(String PageName) {
+        MobclickAgent.onPageEnd(PageName);
+    }
+
+    @ReactMethod
+    public void onEvent(Context context, String eventid) {
+
+        MobclickAgent.onEvent(context, eventid);
+    }
+    /**
+     * Named onEvent2 because bridge methods are keyed by name alone, so an overload of onEvent
+     * would clash.
+     */
+    @ReactMethod
+    public void onEvent2(Context context, String eventid,HashMap<String,String> valHashMap) {
+        MobclickAgent.onEvent(context, eventid,valHashMap);
+    }
+
+    /**
+     * Copies each string entry into a bridge map; an empty map yields an empty WritableMap.
+     */
+    private WritableMap getWritableMap(Map<String, String> map) {
+        WritableMap writableMap = Arguments.createMap();
+        // 遍历Map
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            // 添加数据
+            writableMap.putString(entry.getKey(), entry.getValue());
+        }
+        return writableMap;
+    }
+
+}
