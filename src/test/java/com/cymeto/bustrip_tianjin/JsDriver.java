@@ -1,0 +1,166 @@
+package com.cymeto.bustrip_tianjin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Plays the absent JavaScript side: brings the app up from its manifest, then calls a registered
+ * module's @ReactMethod by name, as the bridge would, and collects every answer that comes back
+ * (callback, promise, JS module call such as a device event), each as {kind, values...}.
+ */
+public class JsDriver {
+  public final ActivityController<MainActivity> activity;
+  public final ReactInstanceManager instanceManager;
+  public final ReactContext reactContext;
+  private final List<Object[]> answers = Collections.synchronizedList(new ArrayList<>());
+  private int jsCallsSeen;
+
+  public JsDriver() {
+    activity = Robolectric.buildActivity(MainActivity.class).setup();
+    idle(Duration.ZERO);
+    instanceManager = ((ReactApplication) activity.get().getApplication()).getReactNativeHost()
+        .getReactInstanceManager();
+    reactContext = instanceManager.getCurrentReactContext();
+  }
+
+  /** Runs one line "Module.method [json args]" and returns the answers it brought. */
+  public List<Object[]> call(String line) throws Exception {
+    line = line.trim();
+    int space = line.indexOf(' ');
+    String name = space < 0 ? line : line.substring(0, space);
+    JSONArray json = new JSONArray(space < 0 ? "[]" : line.substring(space + 1));
+    NativeModule module = instanceManager.getNativeModules().get(name.substring(0, name.indexOf('.')));
+    String methodName = name.substring(name.indexOf('.') + 1);
+    Method method = null;
+    for (Method m : module.getClass().getMethods()) {
+      if (m.getName().equals(methodName) && m.isAnnotationPresent(ReactMethod.class)) method = m;
+    }
+    if (method == null) throw new NoSuchMethodException(name);
+    Class<?>[] types = method.getParameterTypes();
+    Object[] args = new Object[types.length];
+    int next = 0;
+    boolean waits = false;
+    for (int i = 0; i < types.length; i++) {
+      if (types[i] == Callback.class) {
+        waits = true;
+        args[i] = (Callback) values -> answers.add(answer("callback", values));
+      } else if (types[i] == Promise.class) {
+        waits = true;
+        args[i] = new Promise() {
+          @Override public void resolve(Object value) { answers.add(answer("resolve", value)); }
+          @Override public void reject(String code, String message) { answers.add(answer("reject", code, message)); }
+          @Override public void reject(String code, String message, Throwable e) { answers.add(answer("reject", code, message, e)); }
+        };
+      } else {
+        args[i] = toJava(types[i], json.opt(next++));
+      }
+    }
+    answers.clear();
+    method.invoke(module, args);
+    // Answers from other threads arrive through the main looper; wait up to 15 s for the first.
+    long end = System.currentTimeMillis() + 15_000;
+    do {
+      idle(Duration.ofMillis(10));
+      Thread.sleep(10);
+    } while (waits && answers.isEmpty() && System.currentTimeMillis() < end);
+    idle(Duration.ofSeconds(1));
+    synchronized (reactContext.jsCalls) {
+      for (; jsCallsSeen < reactContext.jsCalls.size(); jsCallsSeen++) {
+        Object[] call = reactContext.jsCalls.get(jsCallsSeen);
+        answers.add(answer(call[0].toString(), Arrays.copyOfRange(call, 1, call.length)));
+      }
+    }
+    return new ArrayList<>(answers);
+  }
+
+  public static void idle(Duration duration) {
+    shadowOf(Looper.getMainLooper()).idleFor(duration);
+  }
+
+  /** One answer as a printable line: its kind and its values as JSON. */
+  public static String print(Object[] answer) {
+    List<Object> values = new ArrayList<>();
+    for (int i = 1; i < answer.length; i++) values.add(plain(answer[i]));
+    return answer[0] + " " + new JSONArray(values);
+  }
+
+  private static Object[] answer(String kind, Object... values) {
+    Object[] answer = new Object[values.length + 1];
+    answer[0] = kind;
+    System.arraycopy(values, 0, answer, 1, values.length);
+    return answer;
+  }
+
+  private static Object plain(Object value) {
+    if (value instanceof JavaOnlyMap) return ((JavaOnlyMap) value).toHashMap();
+    if (value instanceof JavaOnlyArray) return ((JavaOnlyArray) value).toArrayList();
+    if (value instanceof Throwable) return value.toString();
+    return value;
+  }
+
+  private static Object toJava(Class<?> type, Object json) {
+    if (json == null || json == JSONObject.NULL) return type.isPrimitive() ? (type == boolean.class ? false : 0) : null;
+    if (type == int.class || type == Integer.class) return ((Number) json).intValue();
+    if (type == double.class || type == Double.class) return ((Number) json).doubleValue();
+    if (type == float.class || type == Float.class) return ((Number) json).floatValue();
+    if (type == String.class) return json.toString();
+    return fromJson(json);
+  }
+
+  private static Object fromJson(Object json) {
+    if (json instanceof JSONObject) {
+      JSONObject object = (JSONObject) json;
+      JavaOnlyMap map = new JavaOnlyMap();
+      for (String key : (Iterable<String>) object::keys) {
+        Object value = fromJson(object.opt(key));
+        if (value == null) map.putNull(key);
+        else if (value instanceof Boolean) map.putBoolean(key, (Boolean) value);
+        else if (value instanceof Number) map.putDouble(key, ((Number) value).doubleValue());
+        else if (value instanceof String) map.putString(key, (String) value);
+        else if (value instanceof ReadableMap) map.putMap(key, (ReadableMap) value);
+        else map.putArray(key, (ReadableArray) value);
+      }
+      return map;
+    }
+    if (json instanceof JSONArray) {
+      JSONArray array = (JSONArray) json;
+      JavaOnlyArray list = new JavaOnlyArray();
+      for (int i = 0; i < array.length(); i++) {
+        Object value = fromJson(array.opt(i));
+        if (value == null) list.pushNull();
+        else if (value instanceof Boolean) list.pushBoolean((Boolean) value);
+        else if (value instanceof Number) list.pushDouble(((Number) value).doubleValue());
+        else if (value instanceof String) list.pushString((String) value);
+        else if (value instanceof ReadableMap) list.pushMap((ReadableMap) value);
+        else list.pushArray((ReadableArray) value);
+      }
+      return list;
+    }
+    return json == JSONObject.NULL ? null : json;
+  }
+}

@@ -1,0 +1,32 @@
+package com.cymeto.bustrip_tianjin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+/**
+ * The start: brings the app up in Robolectric, prints what it registered, then reads the calls
+ * file named by -Dcalls (one "Module.method [json args]" a line, # for comments) and prints every
+ * answer. Run by the README's start command, not by the tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+  @Test
+  public void start() throws Exception {
+    JsDriver js = new JsDriver();
+    System.out.println("started " + js.activity.get().getClass().getName());
+    System.out.println("modules: " + js.instanceManager.getNativeModules().keySet());
+    System.out.println("view managers: " + js.instanceManager.getViewManagers().keySet());
+    for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "calls.txt")))) {
+      if (line.isBlank() || line.startsWith("#")) continue;
+      System.out.println("> " + line);
+      List<Object[]> answers = js.call(line);
+      if (answers.isEmpty()) System.out.println("< returned, no answer");
+      for (Object[] answer : answers) System.out.println("< " + JsDriver.print(answer));
+    }
+  }
+}
