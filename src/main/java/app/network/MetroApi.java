@@ -21,7 +21,7 @@ import retrofit2.http.POST;
 public interface MetroApi {
     //查询二维码业务状态
     @POST("tj-metro-sdk-app/api/forward/qrCode/queryQrCodeBusinessState")
-    Observable<BaseResponseEntity<QrCodeBusinessStateEntity>> queryQrCodeState(@HeaderMap Map<String, String> headers,
+    Observable<BaseResponseEntity<QrCodeBusinessStateEntity>> queryQrCodeStatus(@HeaderMap Map<String, String> headers,
                                                                    @Body Map<String, Object> params);
 
     //二维码码卡开通接口
@@ -32,20 +32,20 @@ public interface MetroApi {
 
     //开通支付渠道接口
     @POST("tj-metro-sdk-app/api/forward/payWay/signAgreement")
-    Observable<BaseResponseEntity<SignPayChannelEntity>> signAgreement(@HeaderMap Map<String, String> headers,
+    Observable<BaseResponseEntity<SignPayChannelEntity>> signPayChannel(@HeaderMap Map<String, String> headers,
                                                                        @Body Map<String, Object> params);
 
     @POST("tj-metro-sdk-app/api/forward/qrCode/getQrCode")
-    Observable<BaseResponseEntity<QRCodeDataEntity>> getQrCode(@HeaderMap Map<String, String> headers,
+    Observable<BaseResponseEntity<QRCodeDataEntity>> getQrCodeAuth(@HeaderMap Map<String, String> headers,
                                                                @Body Map<String, Object> params);
 
     @POST("tj-metro-sdk-app/api/forward/qrCode/checkValid")
-    Observable<BaseResponseEntity<TripValidateResult>> checkQrCodeValid(@HeaderMap Map<String, String> headers,
+    Observable<BaseResponseEntity<TripValidateResult>> validateTrip(@HeaderMap Map<String, String> headers,
                                                                         @Body Map<String, Object> params);
 
     //修改支付渠道顺序接口
     @POST("tj-metro-sdk-app/api/forward/payWay/changePayWayOrder")
-    Observable<BaseResponseEntity> changePayWayOrder(@HeaderMap Map<String, String> headers,
+    Observable<BaseResponseEntity> setDefaultPayChannel(@HeaderMap Map<String, String> headers,
                                                      @Body Map<String, Object> params);
 
     //获取发票链接
@@ -55,28 +55,28 @@ public interface MetroApi {
 
     //获取支付渠道列表
     @POST("tj-metro-sdk-app/api/forward/payWay/listPayWay")
-    Observable<BaseResponseEntity<List<PayChannelEntity>>> listPayWays(@HeaderMap Map<String, String> headers,
+    Observable<BaseResponseEntity<List<PayChannelEntity>>> getPayChannelList(@HeaderMap Map<String, String> headers,
                                                                        @Body Map<String, Object> params);
 
     //取消支付渠道协议
     @POST("tj-metro-sdk-app/api/forward/payWay/unsignAgreement")
-    Observable<BaseResponseEntity> unsignAgreement(@HeaderMap Map<String, String> headers,
+    Observable<BaseResponseEntity> unSignPayChannel(@HeaderMap Map<String, String> headers,
                                                    @Body Map<String, Object> params);
 
     @POST("tj-metro-sdk-app/api/forward/travel/listTravel")
-    Observable<BaseResponseEntity<List<TripEntity>>> listTravels(@HeaderMap Map<String, String> headers,
+    Observable<BaseResponseEntity<List<TripEntity>>> getTripRecordList(@HeaderMap Map<String, String> headers,
                                                                  @Body Map<String, Object> params);
 
     @POST("tj-metro-sdk-app/api/forward/travel/anewPay")
-    Observable<BaseResponseEntity> anewPay(@HeaderMap Map<String, String> headers,
+    Observable<BaseResponseEntity> tripPay(@HeaderMap Map<String, String> headers,
                                            @Body Map<String, Object> params);
 
     @POST("tj-metro-sdk-app/api/forward/payWay/listUsableSignPayWay")
-    Observable<BaseResponseEntity<List<PayChannelEntity>>> listUsableSignPayWays(@HeaderMap Map<String, String> headers,
+    Observable<BaseResponseEntity<List<PayChannelEntity>>> getAllPayChannelList(@HeaderMap Map<String, String> headers,
                                                                                  @Body Map<String, Object> params);
 
     @POST("tj-metro-sdk-app/api/forward/travel/getTravel")
-    Observable<BaseResponseEntity<TripDetailEntity>> getTravelDetail(@HeaderMap Map<String, String> headers,
+    Observable<BaseResponseEntity<TripDetailEntity>> getTripRecordDetail(@HeaderMap Map<String, String> headers,
                                                                      @Body Map<String, Object> params);
 
 }

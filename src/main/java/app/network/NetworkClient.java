@@ -1,6 +1,6 @@
 package app.network;
 
-import app.ApiUrls;
+import app.DomainConfig;
 import app.network.convert.JsonConverterFactory;
 
 import com.torderix.tjsdk.TJMetroSdk;
@@ -36,7 +36,7 @@ public class NetworkClient {
 
         //初始化Retrofit
         retrofit = new Retrofit.Builder()
-                .baseUrl(TJMetroSdk.getInstance().isRelease() ? ApiUrls.RELEASE_URL : ApiUrls.DEBUG_URL)
+                .baseUrl(TJMetroSdk.getInstance().isRelease() ? DomainConfig.releaseDomain : DomainConfig.debugDomain)
                 .client(clientBuilder.build())
                 .addConverterFactory(converterFactory)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -3,7 +3,7 @@ package app.network;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import app.auth.AuthSession;
+import app.AuthSession;
 import app.network.crypto.Md5Util;
 import app.network.crypto.RsaUtil;
 import app.pay.QrCodeManager;

@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.auth.session.AuthSession;
+import app.AuthSession;
 import app.network.ByteCodec;
 import app.network.ErrorCallback;
 import app.network.QrCodeRepository;
@@ -68,7 +68,7 @@ public class QrCodeManager {
      * re-queued through AuthSession under method name m, and the caller must not report an error.
      * Returns true when the caller should report the error.
      */
-    public static boolean interceptTokenError(QrCodeManager qm, String c, String m, Class<?> t, Object[] a) {
+    public static boolean interceptTokenError(QrCodeManager qm, String c, String m, Class<?> t, Object... a) {
         if (!qm.tokenValid && "0010".equals(c)) {
             if (ByteCodec.debug) Log.w("TJMetroSDK", "Token is invalid!");
             AuthSession.retryRequest(m, t, a);

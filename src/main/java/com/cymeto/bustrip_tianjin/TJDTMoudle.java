@@ -1,7 +1,10 @@
 package com.cymeto.bustrip_tianjin;
 
+import android.app.Application;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
 
@@ -30,7 +33,6 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
-import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
@@ -69,6 +71,17 @@ public class TJDTMoudle extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void initRideSdk(){
+        // The server address, the app id and the platform's public key are the manifest's
+        // meta-data.
+        try {
+            Bundle metaData = nowReactContext.getPackageManager().getApplicationInfo(
+                    nowReactContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            TJMetroSdk.getInstance().setReleaseDomain(metaData.getString("TJMETRO_DOMAIN"));
+            TJMetroSdk.getInstance().initRideSdk((Application) nowReactContext.getApplicationContext(),
+                    metaData.getString("TJMETRO_APPID"), metaData.getString("TJMETRO_PUBLICKEY"));
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @ReactMethod
@@ -219,7 +232,7 @@ public class TJDTMoudle extends ReactContextBaseJavaModule {
             public void success(List<PayChannelEntity> list) {
                 WritableMap map = Arguments.createMap();
                 map.putString("code", "9000");
-                map.putArray("list", (ReadableArray) list);
+                map.putArray("list", Arguments.makeNativeArray((List) JSONObject.toJSON(list)));
                 callBack.invoke(map);
             }
 

@@ -375,7 +375,7 @@ public class TJMetroSdk extends BaseConfig {
         ByteCodec.printInfo("weChatPaySignSuccess()");
         // Nothing happens when no sign callback is pending on the manager.
         if (QrCodeManager.getInstance().signPayCallback != null) {
-            QrCodeManager.InstanceHolder.instance.signPayCallback.success();
+            QrCodeManager.getInstance().signPayCallback.success();
         }
     }
 

@@ -2,6 +2,7 @@ package com.cymeto.bustrip_tianjin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.facebook.react.ReactApplication;
@@ -31,7 +32,8 @@ import java.util.List;
 /**
  * Plays the absent JavaScript side: brings the app up from its manifest, then calls a registered
  * module's @ReactMethod by name, as the bridge would, and collects every answer that comes back
- * (callback, promise, JS module call such as a device event), each as {kind, values...}.
+ * (callback, promise, JS module call such as a device event, a screen it opens), each as {kind,
+ * values...}.
  */
 public class JsDriver {
   public final ActivityController<MainActivity> activity;
@@ -48,7 +50,7 @@ public class JsDriver {
     reactContext = instanceManager.getCurrentReactContext();
   }
 
-  /** Runs one line "Module.method [json args]" and returns the answers it brought. */
+  /** Runs one line "Module.method [json args]" and returns the answers that came since the last call. */
   public List<Object[]> call(String line) throws Exception {
     line = line.trim();
     int space = line.indexOf(' ');
@@ -57,10 +59,12 @@ public class JsDriver {
     NativeModule module = instanceManager.getNativeModules().get(name.substring(0, name.indexOf('.')));
     String methodName = name.substring(name.indexOf('.') + 1);
     Method method = null;
-    for (Method m : module.getClass().getMethods()) {
+    // As the bridge does, any @ReactMethod counts, private ones too.
+    for (Method m : module.getClass().getDeclaredMethods()) {
       if (m.getName().equals(methodName) && m.isAnnotationPresent(ReactMethod.class)) method = m;
     }
     if (method == null) throw new NoSuchMethodException(name);
+    method.setAccessible(true);
     Class<?>[] types = method.getParameterTypes();
     Object[] args = new Object[types.length];
     int next = 0;
@@ -80,22 +84,37 @@ public class JsDriver {
         args[i] = toJava(types[i], json.opt(next++));
       }
     }
-    answers.clear();
     method.invoke(module, args);
-    // Answers from other threads arrive through the main looper; wait up to 15 s for the first.
-    long end = System.currentTimeMillis() + 15_000;
-    do {
+    // Answers from other threads arrive through the main looper: wait up to 5 s for the first,
+    // then until none has come for 500 ms.
+    long end = System.currentTimeMillis() + 5_000;
+    long quietSince = System.currentTimeMillis();
+    int seen = 0;
+    while (System.currentTimeMillis() < end) {
       idle(Duration.ofMillis(10));
       Thread.sleep(10);
-    } while (waits && answers.isEmpty() && System.currentTimeMillis() < end);
-    idle(Duration.ofSeconds(1));
-    synchronized (reactContext.jsCalls) {
-      for (; jsCallsSeen < reactContext.jsCalls.size(); jsCallsSeen++) {
-        Object[] call = reactContext.jsCalls.get(jsCallsSeen);
-        answers.add(answer(call[0].toString(), Arrays.copyOfRange(call, 1, call.length)));
+      // A screen the app opens (another app's page, say) shows as "startActivity".
+      for (Intent started; (started = shadowOf(activity.get().getApplication()).getNextStartedActivity()) != null; ) {
+        answers.add(answer("startActivity", started.toUri(0)));
+      }
+      synchronized (reactContext.jsCalls) {
+        for (; jsCallsSeen < reactContext.jsCalls.size(); jsCallsSeen++) {
+          Object[] call = reactContext.jsCalls.get(jsCallsSeen);
+          answers.add(answer(call[0].toString(), Arrays.copyOfRange(call, 1, call.length)));
+        }
+      }
+      if (answers.size() != seen) {
+        seen = answers.size();
+        quietSince = System.currentTimeMillis();
+      } else if ((seen > 0 || !waits) && System.currentTimeMillis() - quietSince > 500) {
+        break;
       }
     }
-    return new ArrayList<>(answers);
+    synchronized (answers) {
+      List<Object[]> drained = new ArrayList<>(answers);
+      answers.clear();
+      return drained;
+    }
   }
 
   public static void idle(Duration duration) {

@@ -6,12 +6,12 @@ import com.torderix.tjsdk.bwtinterface.OnOpenQrCodeBusinessCallBack;
 /**
  * 开启二维码业务的错误回调
  */
-public class OpenQrCodeCallback extends ErrorCallback<Throwable> {
+public class OpenQrCodeErrorHandler extends ErrorCallback<Throwable> {
   public final QrCodeManager service;
   public final OnOpenQrCodeBusinessCallBack callback;
 
 
-  public OpenQrCodeCallback(QrCodeManager service, OnOpenQrCodeBusinessCallBack callback) {
+  public OpenQrCodeErrorHandler(QrCodeManager service, OnOpenQrCodeBusinessCallBack callback) {
     this.service = service;
     this.callback = callback;
   }

@@ -2,7 +2,7 @@ package app.config;
 
 import android.content.Context;
 
-public abstract class SdkConfig2 {
+public abstract class BaseConfig {
     public static boolean mDebug = false;
     public static boolean mInit = false;
     public static boolean mRelease = true;

@@ -1,0 +1,7 @@
+package com.torderix.tjsdk.bwtinterface;
+
+public interface OnTripPayResultCallBack {
+    void success();
+
+    void error(String code, String msg);
+}
