@@ -20,6 +20,7 @@ public class AppPackage implements ReactPackage {
         return Arrays.<NativeModule>asList(
                 new FlagSecureModule(reactContext),
                 new TJDTMoudle(reactContext),
+                new ValdaBexBusModule(reactContext),
                 new AdForceCloseModule(reactContext));
     }
 

@@ -1,9 +1,13 @@
 package com.cymeto.bustrip_tianjin;
 
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 
 import com.alibaba.fastjson.JSONObject;
 import com.valdabex.qrcitylibrary.QRCodeUtil;
+import com.valdabex.qrcitylibrary.base.Configure;
+import com.valdabex.qrcitylibrary.net.HttpUtil;
 import com.valdabex.qrcitylibrary.bean.PayChannelListBean;
 import com.valdabex.qrcitylibrary.bean.TripRecordListBean;
 import com.valdabex.qrcitylibrary.callback.IDPayCallBack;
@@ -58,6 +62,12 @@ public class ValdaBexBusModule extends ReactContextBaseJavaModule {
             // other methods use it without a check. Calling them before initSDK throws inside
             // their try, and the error is dropped.
             myQRCodeUtil = QRCodeUtil.getInstance();
+            // The server address and the RSA public key that unwraps its QR keys are the
+            // manifest's meta-data.
+            Bundle metaData = mContext.getPackageManager().getApplicationInfo(
+                    mContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            HttpUtil.baseUrl = metaData.getString("VALDABEX_BASE_URL");
+            Configure.public_key = metaData.getString("VALDABEX_PUBLIC_KEY");
             // This needs an attached activity. With none, the call throws and the SDK is not
             // initialised, and JS gets no report.
             myQRCodeUtil.init(ONECITY_APP_ID,mContext.getCurrentActivity().getApplication(),environment,country,channel,appVersion);

@@ -1,6 +1,7 @@
 package com.cymeto.bustrip_tianjin;
 
 import org.junit.Test;
+import replacement.bus.BusServer;
 import replacement.metro.MetroServer;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,7 @@ public class StartApp {
   @Test
   public void start() throws Exception {
     MetroServer.start();
+    BusServer.start();
     JsDriver js = new JsDriver();
     System.out.println("started " + js.activity.get().getClass().getName());
     System.out.println("modules: " + js.instanceManager.getNativeModules().keySet());

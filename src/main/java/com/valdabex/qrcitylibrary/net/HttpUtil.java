@@ -26,6 +26,9 @@ public class HttpUtil {
 
     private static final String DEBUG_URL = "https://staging.example/bhapp-test/";
 
+    /** When set (ValdaBexBusModule.initSDK reads the setting), the server to use instead. */
+    public static String baseUrl;
+
     private Retrofit retrofit;
 
     private HttpUtil() {
@@ -49,6 +52,9 @@ public class HttpUtil {
             case 3:
                 url = RELEASE_URL;
                 break;
+        }
+        if (baseUrl != null) {
+            url = baseUrl;
         }
 
         retrofit = new Retrofit.Builder()

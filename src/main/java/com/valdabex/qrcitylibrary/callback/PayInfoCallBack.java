@@ -1,0 +1,11 @@
+package com.valdabex.qrcitylibrary.callback;
+
+import com.valdabex.qrcitylibrary.bean.PayChannelListBean;
+
+import java.util.List;
+
+import com.valdabex.qrcitylibrary.base.BaseView;
+
+public interface PayInfoCallBack extends BaseView {
+    void onPayInfoResult(String status, List<PayChannelListBean> list, String errorText);
+}
