@@ -21,6 +21,7 @@ public class AppPackage implements ReactPackage {
                 new FlagSecureModule(reactContext),
                 new TJDTMoudle(reactContext),
                 new ValdaBexBusModule(reactContext),
+                new XiongAnMoudle(reactContext),
                 new AdForceCloseModule(reactContext));
     }
 

@@ -93,8 +93,6 @@ public abstract class BundleJSONConverter {
         Iterator iterator = jsonObject.keys();
         while(iterator.hasNext()) {
             String key = (String)iterator.next();
-            // A value that matches none of the branches below is left out of the map without
-            // error.
             Object value = jsonObject.get(key);
             // Float and Double are checked before the general Number case so fractional values
             // never go through getInt.
@@ -102,6 +100,8 @@ public abstract class BundleJSONConverter {
                 writableMap.putDouble(key, jsonObject.getDouble(key));
             } else  if(value instanceof Number) {
                 writableMap.putInt(key, jsonObject.getInt(key));
+            } else if(value instanceof Boolean) {
+                writableMap.putBoolean(key, jsonObject.getBoolean(key));
             } else if(value instanceof String) {
                 writableMap.putString(key, jsonObject.getString(key));
             } else if (value instanceof JSONObject) {
@@ -118,13 +118,14 @@ public abstract class BundleJSONConverter {
     public static WritableArray jsonToReact(JSONArray jsonArray) throws JSONException {
         WritableArray writableArray = Arguments.createArray();
         for(int i = 0; i < jsonArray.length(); i++) {
-            // Type order and skipping match the map version. A skipped value is not pushed, so
-            // later elements move to lower indices.
+            // Type order matches the map version.
             Object value = jsonArray.get(i);
             if(value instanceof Float || value instanceof Double) {
                 writableArray.pushDouble(jsonArray.getDouble(i));
             } else  if(value instanceof Number) {
                 writableArray.pushInt(jsonArray.getInt(i));
+            } else if(value instanceof Boolean) {
+                writableArray.pushBoolean(jsonArray.getBoolean(i));
             } else if(value instanceof String) {
                 writableArray.pushString(jsonArray.getString(i));
             } else if (value instanceof JSONObject) {

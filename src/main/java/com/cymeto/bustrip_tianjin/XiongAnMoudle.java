@@ -1,5 +1,7 @@
 package com.cymeto.bustrip_tianjin;
 
+import android.content.pm.PackageManager;
+
 import android.util.Log;
 
 import androidx.annotation.Nullable;
@@ -11,6 +13,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
 import com.zd.xaqrsdk.XaQrManager;
+import com.zd.xaqrsdk.net.common.Constant;
 import com.zd.xaqrsdk.function.RequestCallBack;
 import com.zd.xaqrsdk.network.ResponseThrowable;
 
@@ -44,6 +47,15 @@ public class XiongAnMoudle extends ReactContextBaseJavaModule {
         Log.d("TAG", "这是调试日志");
         // Token and debug mode are set on the singleton before the user info.
         qrManager = XaQrManager.Companion.getInstance();
+        // The SDK needs the context for its pinned certificate; the service address is the
+        // manifest's meta-data.
+        qrManager.init(getReactApplicationContext());
+        try {
+            Constant.BASE_URL = getReactApplicationContext().getPackageManager().getApplicationInfo(
+                    getReactApplicationContext().getPackageName(), PackageManager.GET_META_DATA).metaData.getString("XIONGAN_BASE_URL");
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
         qrManager.setToken(token);
         qrManager.setDebugMode(isDebug);
         if (qrManager != null) {

@@ -3,6 +3,7 @@ package com.cymeto.bustrip_tianjin;
 import org.junit.Test;
 import replacement.bus.BusServer;
 import replacement.metro.MetroServer;
+import replacement.xiongan.XiongAnServer;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -21,6 +22,7 @@ public class StartApp {
   public void start() throws Exception {
     MetroServer.start();
     BusServer.start();
+    XiongAnServer.start();
     JsDriver js = new JsDriver();
     System.out.println("started " + js.activity.get().getClass().getName());
     System.out.println("modules: " + js.instanceManager.getNativeModules().keySet());

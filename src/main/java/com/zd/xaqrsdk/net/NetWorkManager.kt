@@ -19,7 +19,7 @@ class NetWorkManager {
          * There is one instance per process, created on first access under lazy's default
          * synchronization.
          */
-        val Single: NetWorkManager by lazy { NetWorkManager() }
+        val single: NetWorkManager by lazy { NetWorkManager() }
 
     }
 
