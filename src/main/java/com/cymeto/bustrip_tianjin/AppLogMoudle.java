@@ -1,6 +1,5 @@
 package com.cymeto.bustrip_tianjin;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.welvozo.applog.MobclickAgent;
@@ -9,6 +8,7 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 
 import java.util.ArrayList;
@@ -40,17 +40,17 @@ public class AppLogMoudle extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void init(Context context) {
+    public void init() {
     }
 
     @ReactMethod
-    public void onResume(Context context) {
-        MobclickAgent.onResume(context);
+    public void onResume() {
+        MobclickAgent.onResume(getReactApplicationContext());
     }
 
     @ReactMethod
-    public void onPause(Context context) {
-        MobclickAgent.onPause(context);
+    public void onPause() {
+        MobclickAgent.onPause(getReactApplicationContext());
     }
 
     @ReactMethod
@@ -64,17 +64,17 @@ public class AppLogMoudle extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void onEvent(Context context, String eventid) {
+    public void onEvent(String eventid) {
 
-        MobclickAgent.onEvent(context, eventid);
+        MobclickAgent.onEvent(getReactApplicationContext(), eventid);
     }
     /**
      * Named onEvent2 because bridge methods are keyed by name alone, so an overload of onEvent
      * would clash.
      */
     @ReactMethod
-    public void onEvent2(Context context, String eventid,HashMap<String,String> valHashMap) {
-        MobclickAgent.onEvent(context, eventid,valHashMap);
+    public void onEvent2(String eventid, ReadableMap valHashMap) {
+        MobclickAgent.onEvent(getReactApplicationContext(), eventid, new HashMap(valHashMap.toHashMap()));
     }
 
     /**

@@ -19,6 +19,7 @@ public class AppPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         return Arrays.<NativeModule>asList(
                 new FlagSecureModule(reactContext),
+                new AppLogMoudle(reactContext),
                 new TJDTMoudle(reactContext),
                 new ValdaBexBusModule(reactContext),
                 new XiongAnMoudle(reactContext),

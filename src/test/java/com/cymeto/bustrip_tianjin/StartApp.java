@@ -1,6 +1,7 @@
 package com.cymeto.bustrip_tianjin;
 
 import org.junit.Test;
+import replacement.applog.LogServer;
 import replacement.bus.BusServer;
 import replacement.metro.MetroServer;
 import replacement.xiongan.XiongAnServer;
@@ -23,6 +24,7 @@ public class StartApp {
     MetroServer.start();
     BusServer.start();
     XiongAnServer.start();
+    LogServer.start();
     JsDriver js = new JsDriver();
     System.out.println("started " + js.activity.get().getClass().getName());
     System.out.println("modules: " + js.instanceManager.getNativeModules().keySet());

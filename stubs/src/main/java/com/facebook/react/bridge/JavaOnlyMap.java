@@ -38,6 +38,7 @@ public class JavaOnlyMap implements WritableMap {
   @Override public void putMap(String key, ReadableMap value) { mBackingMap.put(key, value); }
 
   /** The map as plain Java values: nested maps become HashMaps, arrays ArrayLists. */
+  @Override
   public HashMap<String, Object> toHashMap() {
     HashMap<String, Object> map = new LinkedHashMap<>();
     for (Map.Entry<String, Object> entry : mBackingMap.entrySet()) {

@@ -21,4 +21,6 @@ public interface ReadableMap {
   ReadableType getType(String name);
 
   ReadableMapKeySetIterator keySetIterator();
+
+  java.util.HashMap<String, Object> toHashMap();
 }
