@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
+import com.alibaba.fastjson.JSON;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -14,11 +16,8 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactMethod;
-import com.facebook.react.bridge.ReadableArray;
-import com.facebook.react.bridge.ReadableMap;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -28,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Plays the absent JavaScript side: brings the app up from its manifest, then calls a registered
@@ -55,7 +55,7 @@ public class JsDriver {
     line = line.trim();
     int space = line.indexOf(' ');
     String name = space < 0 ? line : line.substring(0, space);
-    JSONArray json = new JSONArray(space < 0 ? "[]" : line.substring(space + 1));
+    List<Object> json = JSON.parseArray(space < 0 ? "[]" : line.substring(space + 1));
     NativeModule module = instanceManager.getNativeModules().get(name.substring(0, name.indexOf('.')));
     String methodName = name.substring(name.indexOf('.') + 1);
     Method method = null;
@@ -81,7 +81,7 @@ public class JsDriver {
           @Override public void reject(String code, String message, Throwable e) { answers.add(answer("reject", code, message, e)); }
         };
       } else {
-        args[i] = toJava(types[i], json.opt(next++));
+        args[i] = toJava(types[i], next < json.size() ? json.get(next++) : null);
       }
     }
     method.invoke(module, args);
@@ -143,43 +143,14 @@ public class JsDriver {
   }
 
   private static Object toJava(Class<?> type, Object json) {
-    if (json == null || json == JSONObject.NULL) return type.isPrimitive() ? (type == boolean.class ? false : 0) : null;
+    if (json == null) return type.isPrimitive() ? (type == boolean.class ? false : 0) : null;
     if (type == int.class || type == Integer.class) return ((Number) json).intValue();
     if (type == double.class || type == Double.class) return ((Number) json).doubleValue();
     if (type == float.class || type == Float.class) return ((Number) json).floatValue();
     if (type == String.class) return json.toString();
-    return fromJson(json);
-  }
-
-  private static Object fromJson(Object json) {
-    if (json instanceof JSONObject) {
-      JSONObject object = (JSONObject) json;
-      JavaOnlyMap map = new JavaOnlyMap();
-      for (String key : (Iterable<String>) object::keys) {
-        Object value = fromJson(object.opt(key));
-        if (value == null) map.putNull(key);
-        else if (value instanceof Boolean) map.putBoolean(key, (Boolean) value);
-        else if (value instanceof Number) map.putDouble(key, ((Number) value).doubleValue());
-        else if (value instanceof String) map.putString(key, (String) value);
-        else if (value instanceof ReadableMap) map.putMap(key, (ReadableMap) value);
-        else map.putArray(key, (ReadableArray) value);
-      }
-      return map;
-    }
-    if (json instanceof JSONArray) {
-      JSONArray array = (JSONArray) json;
-      JavaOnlyArray list = new JavaOnlyArray();
-      for (int i = 0; i < array.length(); i++) {
-        Object value = fromJson(array.opt(i));
-        if (value == null) list.pushNull();
-        else if (value instanceof Boolean) list.pushBoolean((Boolean) value);
-        else if (value instanceof Number) list.pushDouble(((Number) value).doubleValue());
-        else if (value instanceof String) list.pushString((String) value);
-        else if (value instanceof ReadableMap) list.pushMap((ReadableMap) value);
-        else list.pushArray((ReadableArray) value);
-      }
-      return list;
-    }
-    return json == JSONObject.NULL ? null : json;
+    // JSON objects and arrays become bridge maps and arrays as the bridge makes them.
+    if (json instanceof Map) return Arguments.makeNativeMap((Map<String, Object>) json);
+    if (json instanceof List) return Arguments.makeNativeArray((List) json);
+    return json;
   }
 }
