@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -151,7 +152,9 @@ public class MetroTest {
     int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
     bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
     String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-        new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
+        // The image is the code alone (no margin), with the logo over its centre.
+        Map.of(DecodeHintType.PURE_BARCODE, true, DecodeHintType.TRY_HARDER, true)).getText();
     byte[] packet = new byte[text.length()];
     for (int i = 0; i < packet.length; i++) packet[i] = (byte) text.charAt(i);
     assertEquals(20006L, ByteBuffer.wrap(packet, 10, 8).getLong());
