@@ -23,7 +23,10 @@ public class AppPackage implements ReactPackage {
                 new TJDTMoudle(reactContext),
                 new ValdaBexBusModule(reactContext),
                 new XiongAnMoudle(reactContext),
-                new AdForceCloseModule(reactContext));
+                new AdForceCloseModule(reactContext),
+                new PayNativeMoudle(reactContext),
+                new WechatMoudle(reactContext),
+                new DyPayMoudle(reactContext));
     }
 
     @Override

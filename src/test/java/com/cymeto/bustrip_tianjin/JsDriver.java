@@ -85,6 +85,11 @@ public class JsDriver {
       }
     }
     method.invoke(module, args);
+    return collect(waits);
+  }
+
+  /** The answers that came since the last call; waits for one if {@code waits}. */
+  public List<Object[]> collect(boolean waits) throws InterruptedException {
     // Answers from other threads arrive through the main looper: wait up to 5 s for the first,
     // then until none has come for 500 ms.
     long end = System.currentTimeMillis() + 5_000;

@@ -4,6 +4,7 @@ package com.alipay.sdk.app;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Log;
 
 import java.util.Map;
 
@@ -20,6 +21,7 @@ public class OpenAuthTask {
     }
 
     public void execute(String scheme, BizType bizType, Map<String, String> bizParams, Callback callback, boolean isShowLoading) {
+        Log.i("OpenAuthTask", "execute " + scheme + " " + bizType + " " + bizParams);
         callback.onResult(6001, "用户取消", new Bundle());
     }
 }
