@@ -26,7 +26,9 @@ public class AppPackage implements ReactPackage {
                 new AdForceCloseModule(reactContext),
                 new PayNativeMoudle(reactContext),
                 new WechatMoudle(reactContext),
-                new DyPayMoudle(reactContext));
+                new DyPayMoudle(reactContext),
+                new BaiDuVoiceModule(reactContext),
+                new BaiduTtsModule(reactContext));
     }
 
     @Override

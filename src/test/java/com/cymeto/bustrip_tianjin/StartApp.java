@@ -1,5 +1,7 @@
 package com.cymeto.bustrip_tianjin;
 
+import android.util.Log;
+
 import org.junit.Test;
 import replacement.applog.LogServer;
 import replacement.bus.BusServer;
@@ -7,6 +9,7 @@ import replacement.metro.MetroServer;
 import replacement.xiongan.XiongAnServer;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -26,6 +29,7 @@ public class StartApp {
     XiongAnServer.start();
     LogServer.start();
     JsDriver js = new JsDriver();
+    int logsSeen = ShadowLog.getLogs().size();
     System.out.println("started " + js.activity.get().getClass().getName());
     System.out.println("modules: " + js.instanceManager.getNativeModules().keySet());
     System.out.println("view managers: " + js.instanceManager.getViewManagers().keySet());
@@ -35,6 +39,12 @@ public class StartApp {
       List<Object[]> answers = js.call(line);
       if (answers.isEmpty()) System.out.println("< returned, no answer");
       for (Object[] answer : answers) System.out.println("< " + JsDriver.print(answer));
+      // What the app and the stand-ins logged at INFO or above.
+      List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+      for (; logsSeen < logs.size(); logsSeen++) {
+        ShadowLog.LogItem log = logs.get(logsSeen);
+        if (log.type >= Log.INFO) System.out.println("  log " + log.tag + ": " + log.msg);
+      }
     }
   }
 }
