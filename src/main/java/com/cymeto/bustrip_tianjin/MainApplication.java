@@ -8,6 +8,8 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 
+import com.velrilio.reactnative.WindMillSdkPackage;
+
 import org.devio.rn.splashscreen.SplashScreenReactPackage;
 
 import java.util.Arrays;
@@ -20,7 +22,8 @@ public class MainApplication extends Application implements ReactApplication {
         protected List<ReactPackage> getPackages() {
             return Arrays.asList(
                     new SplashScreenReactPackage(),
-                    new AppPackage());
+                    new AppPackage(),
+                    new WindMillSdkPackage());
         }
     };
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
@@ -15,7 +16,11 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.uimanager.annotations.ReactProp;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
@@ -84,8 +89,31 @@ public class JsDriver {
         args[i] = toJava(types[i], next < json.size() ? json.get(next++) : null);
       }
     }
-    method.invoke(module, args);
+    Object returned = method.invoke(module, args);
+    // A synchronous method's value goes straight back to JS.
+    if (method.getReturnType() != void.class) answers.add(answer("return", returned));
     return collect(waits);
+  }
+
+  /** Creates a view as the UI manager would: through the named view manager, then each prop by its @ReactProp setter. */
+  public View view(String managerName, Map<String, Object> props) throws Exception {
+    View view = instanceManager.getViewManagers().get(managerName)
+        .createView(new ThemedReactContext((ReactApplicationContext) reactContext, activity.get()));
+    props(managerName, view, props);
+    return view;
+  }
+
+  /** Sets props of a view the named view manager made, each by its @ReactProp setter. */
+  public void props(String managerName, View view, Map<String, Object> props) throws Exception {
+    ViewManager manager = instanceManager.getViewManagers().get(managerName);
+    for (Map.Entry<String, Object> prop : props.entrySet()) {
+      for (Method m : manager.getClass().getMethods()) {
+        ReactProp annotation = m.getAnnotation(ReactProp.class);
+        if (annotation != null && annotation.name().equals(prop.getKey())) {
+          m.invoke(manager, view, toJava(m.getParameterTypes()[1], prop.getValue()));
+        }
+      }
+    }
   }
 
   /** The answers that came since the last call; waits for one if {@code waits}. */
@@ -152,6 +180,7 @@ public class JsDriver {
     if (type == int.class || type == Integer.class) return ((Number) json).intValue();
     if (type == double.class || type == Double.class) return ((Number) json).doubleValue();
     if (type == float.class || type == Float.class) return ((Number) json).floatValue();
+    if (type == boolean.class || type == Boolean.class) return json;
     if (type == String.class) return json.toString();
     // JSON objects and arrays become bridge maps and arrays as the bridge makes them.
     if (json instanceof Map) return Arguments.makeNativeMap((Map<String, Object>) json);

@@ -37,6 +37,7 @@ public class ReactInstanceManager {
           mViewManagers.put(manager.getName(), manager);
         }
       }
+      mReactContext.setNativeModules(mModules.values());
     }
     return mReactContext;
   }
@@ -54,6 +55,6 @@ public class ReactInstanceManager {
   }
 
   public void onHostResume(Activity activity) {
-    getOrCreateReactContext().setCurrentActivity(activity);
+    getOrCreateReactContext().onHostResume(activity);
   }
 }

@@ -11,10 +11,15 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ReactContext extends ContextWrapper {
   public final List<Object[]> jsCalls = Collections.synchronizedList(new ArrayList<>());
+  private final List<LifecycleEventListener> mLifecycleEventListeners = new CopyOnWriteArrayList<>();
+  private final Map<Class<?>, NativeModule> mNativeModules = new HashMap<>();
   private WeakReference<Activity> mCurrentActivity;
 
   public ReactContext(Context base) {
@@ -42,5 +47,28 @@ public class ReactContext extends ContextWrapper {
 
   public void setCurrentActivity(Activity activity) {
     mCurrentActivity = new WeakReference<>(activity);
+  }
+
+  /** The host activity is in front: it becomes the current one and the listeners are told. */
+  public void onHostResume(Activity activity) {
+    setCurrentActivity(activity);
+    for (LifecycleEventListener listener : mLifecycleEventListeners) listener.onHostResume();
+  }
+
+  public void addLifecycleEventListener(LifecycleEventListener listener) {
+    mLifecycleEventListeners.add(listener);
+  }
+
+  public void removeLifecycleEventListener(LifecycleEventListener listener) {
+    mLifecycleEventListeners.remove(listener);
+  }
+
+  /** Keeps the modules the instance manager created, for getNativeModule. */
+  public void setNativeModules(Iterable<NativeModule> modules) {
+    for (NativeModule module : modules) mNativeModules.put(module.getClass(), module);
+  }
+
+  public <T extends NativeModule> T getNativeModule(Class<T> nativeModuleInterface) {
+    return nativeModuleInterface.cast(mNativeModules.get(nativeModuleInterface));
   }
 }
