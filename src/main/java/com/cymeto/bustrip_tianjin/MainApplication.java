@@ -2,6 +2,8 @@ package com.cymeto.bustrip_tianjin;
 
 import android.app.Application;
 
+import cn.zalretro.adsuyidemo.adsuyi.rn.ReactNativeAdmobilePackage;
+
 import com.cymeto.bustrip_tianjin.ad.AdForceCloseManager;
 import com.cymeto.bustrip_tianjin.ad.AdQuickAppBlockManager;
 import com.facebook.react.ReactApplication;
@@ -23,7 +25,8 @@ public class MainApplication extends Application implements ReactApplication {
             return Arrays.asList(
                     new SplashScreenReactPackage(),
                     new AppPackage(),
-                    new WindMillSdkPackage());
+                    new WindMillSdkPackage(),
+                    new ReactNativeAdmobilePackage());
         }
     };
 

@@ -99,6 +99,8 @@ public class JsDriver {
   public View view(String managerName, Map<String, Object> props) throws Exception {
     View view = instanceManager.getViewManagers().get(managerName)
         .createView(new ThemedReactContext((ReactApplicationContext) reactContext, activity.get()));
+    // Its React tag, which its direct events name.
+    view.setId(View.generateViewId());
     props(managerName, view, props);
     return view;
   }

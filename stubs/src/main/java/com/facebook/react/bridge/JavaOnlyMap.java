@@ -37,6 +37,12 @@ public class JavaOnlyMap implements WritableMap {
   @Override public void putArray(String key, ReadableArray value) { mBackingMap.put(key, value); }
   @Override public void putMap(String key, ReadableMap value) { mBackingMap.put(key, value); }
 
+  /** Copies every entry of source in, replacing same-named keys. */
+  @Override
+  public void merge(ReadableMap source) {
+    mBackingMap.putAll(((JavaOnlyMap) source).mBackingMap);
+  }
+
   /** The map as plain Java values: nested maps become HashMaps, arrays ArrayLists. */
   @Override
   public HashMap<String, Object> toHashMap() {

@@ -1,0 +1,23 @@
+// Stand-in for the ADSuyi SDK's native ad listener.
+package cn.zalretro.adsuyi.ad.listener;
+
+import cn.zalretro.adsuyi.ad.data.ADSuyiNativeAdInfo;
+import cn.zalretro.adsuyi.ad.error.ADSuyiError;
+
+import java.util.List;
+
+public interface ADSuyiNativeAdListener {
+    void onAdReceive(List<ADSuyiNativeAdInfo> adInfos);
+
+    void onAdExpose(ADSuyiNativeAdInfo adInfo);
+
+    void onAdClick(ADSuyiNativeAdInfo adInfo);
+
+    void onAdClose(ADSuyiNativeAdInfo adInfo);
+
+    void onRenderSuccess(ADSuyiNativeAdInfo adInfo);
+
+    void onRenderFailed(ADSuyiNativeAdInfo adInfo, ADSuyiError error);
+
+    void onAdFailed(ADSuyiError error);
+}
