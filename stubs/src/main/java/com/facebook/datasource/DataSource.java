@@ -8,7 +8,6 @@ import java.util.concurrent.Executor;
 public class DataSource<T> {
   private final Callable<T> mProducer;
   private volatile T mResult;
-  private volatile Throwable mFailureCause;
 
   public DataSource(Callable<T> producer) {
     mProducer = producer;
@@ -20,7 +19,6 @@ public class DataSource<T> {
         mResult = mProducer.call();
         executor.execute(() -> dataSubscriber.onNewResult(this));
       } catch (Exception e) {
-        mFailureCause = e;
         executor.execute(() -> dataSubscriber.onFailure(this));
       }
     }).start();
@@ -28,9 +26,5 @@ public class DataSource<T> {
 
   public T getResult() {
     return mResult;
-  }
-
-  public Throwable getFailureCause() {
-    return mFailureCause;
   }
 }

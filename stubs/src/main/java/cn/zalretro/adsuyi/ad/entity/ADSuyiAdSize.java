@@ -3,18 +3,12 @@ package cn.zalretro.adsuyi.ad.entity;
 
 public class ADSuyiAdSize {
     private final int width;
-    private final int height;
 
     public ADSuyiAdSize(int width, int height) {
         this.width = width;
-        this.height = height;
     }
 
     public int getWidth() {
         return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }
