@@ -14,7 +14,6 @@ public class InitConfig {
     private final String secretKey;
     private final TtsMode ttsMode;
     private final Map<String, String> params;
-    private final SpeechSynthesizerListener listener;
 
     public InitConfig(String appId, String appKey, String secretKey, TtsMode ttsMode,
                       Map<String, String> params, SpeechSynthesizerListener listener) {
@@ -23,7 +22,6 @@ public class InitConfig {
         this.secretKey = secretKey;
         this.ttsMode = ttsMode;
         this.params = params;
-        this.listener = listener;
     }
 
     public String getAppId() {
@@ -44,9 +42,5 @@ public class InitConfig {
 
     public Map<String, String> getParams() {
         return params;
-    }
-
-    public SpeechSynthesizerListener getListener() {
-        return listener;
     }
 }

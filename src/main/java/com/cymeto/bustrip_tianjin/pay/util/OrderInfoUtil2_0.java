@@ -41,38 +41,39 @@ public class OrderInfoUtil2_0 {
      * 构造参数串：key=URL编码后的value，以 & 连接
      */
     public static String buildOrderParam(Map<String, String> map) {
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> entry : new TreeMap<String, String>(map).entrySet()) {
-            if (sb.length() > 0) {
-                sb.append("&");
-            }
-            sb.append(entry.getKey()).append("=").append(urlEncode(entry.getValue()));
-        }
-        return sb.toString();
+        return join(map, true);
     }
 
     /**
      * 对未编码的 key=value 串签名，返回 "sign=URL编码后的签名"；私钥不可用时签名为空
      */
     public static String getSign(Map<String, String> map, String rsaKey, boolean rsa2) {
-        StringBuilder content = new StringBuilder();
-        for (Map.Entry<String, String> entry : new TreeMap<String, String>(map).entrySet()) {
-            if (content.length() > 0) {
-                content.append("&");
-            }
-            content.append(entry.getKey()).append("=").append(entry.getValue());
-        }
+        String content = join(map, false);
         String sign = "";
         try {
             PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(Base64.decode(rsaKey, Base64.DEFAULT));
             Signature signature = Signature.getInstance(rsa2 ? "SHA256WithRSA" : "SHA1WithRSA");
             signature.initSign(KeyFactory.getInstance("RSA").generatePrivate(keySpec));
-            signature.update(content.toString().getBytes("UTF-8"));
+            signature.update(content.getBytes("UTF-8"));
             sign = Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
         } catch (GeneralSecurityException | IllegalArgumentException | UnsupportedEncodingException e) {
             Log.e("OrderInfoUtil2_0", "私钥不可用，未能签名", e);
         }
         return "sign=" + urlEncode(sign);
+    }
+
+    /**
+     * 按键名排序，key=value 以 & 连接；encode 时 value 先做 URL 编码
+     */
+    private static String join(Map<String, String> map, boolean encode) {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> entry : new TreeMap<String, String>(map).entrySet()) {
+            if (sb.length() > 0) {
+                sb.append("&");
+            }
+            sb.append(entry.getKey()).append("=").append(encode ? urlEncode(entry.getValue()) : entry.getValue());
+        }
+        return sb.toString();
     }
 
     private static String urlEncode(String value) {

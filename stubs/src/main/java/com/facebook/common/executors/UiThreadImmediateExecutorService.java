@@ -2,14 +2,12 @@
 // posts to it from any other.
 package com.facebook.common.executors;
 
-import android.os.Handler;
-import android.os.Looper;
+import com.facebook.react.bridge.UiThreadUtil;
 
 import java.util.concurrent.Executor;
 
 public class UiThreadImmediateExecutorService implements Executor {
   private static final UiThreadImmediateExecutorService sInstance = new UiThreadImmediateExecutorService();
-  private final Handler mHandler = new Handler(Looper.getMainLooper());
 
   public static UiThreadImmediateExecutorService getInstance() {
     return sInstance;
@@ -17,10 +15,6 @@ public class UiThreadImmediateExecutorService implements Executor {
 
   @Override
   public void execute(Runnable command) {
-    if (Looper.myLooper() == Looper.getMainLooper()) {
-      command.run();
-    } else {
-      mHandler.post(command);
-    }
+    UiThreadUtil.runOnUiThread(command);
   }
 }

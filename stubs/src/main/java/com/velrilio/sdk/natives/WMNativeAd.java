@@ -13,7 +13,6 @@ public class WMNativeAd {
     private final Activity activity;
     private final WMNativeAdRequest request;
     private WMNativeAdLoadListener listener;
-    private final List<WMNativeAdData> loaded = new ArrayList<>();
 
     public WMNativeAd(Activity activity, WMNativeAdRequest request) {
         this.activity = activity;
@@ -36,12 +35,10 @@ public class WMNativeAd {
                 ads.add(new WMNativeAdData(activity, request.getPlacementId(), request.getUserId(), i,
                         WindMillAd.sharedAds().isExpress(request.getPlacementId())));
             }
-            loaded.addAll(ads);
             listener.onFeedAdLoad(ads, request.getPlacementId());
         });
     }
 
     public void destroy() {
-        loaded.clear();
     }
 }
