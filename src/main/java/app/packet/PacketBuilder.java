@@ -42,6 +42,7 @@ public class PacketBuilder {
     public static byte signatureSize;
     public static byte[] signature;
     public static String userId = "";
+    /** The SM2 signer identity (the standard default ID), not a secret: the key is the issued priKey. */
     public static byte[] key = "1234567812345678".getBytes(StandardCharsets.UTF_8);
 
     public static Lock lock = new ReentrantLock();

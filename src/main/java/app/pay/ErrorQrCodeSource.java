@@ -9,6 +9,7 @@ import com.torderix.tjsdk.entity.QRCodeDataEntity;
 
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Function;
 
 import app.network.ByteCodec;
@@ -25,6 +26,7 @@ public class ErrorQrCodeSource implements ObservableSource<BaseResponseEntity<QR
     
     @Override
     public void subscribe(Observer<? super BaseResponseEntity<QRCodeDataEntity>> observer) {
+        observer.onSubscribe(Disposables.empty());
         String eStr = ByteCodec.getCache("QRCODEAUTHERROR");
         ApiException e = TextUtils.isEmpty(eStr) ? null : JSON.parseObject(eStr, ApiException.class);
         // With no stored error, a generic 99999 is returned with a message asking the user to
@@ -44,5 +46,6 @@ public class ErrorQrCodeSource implements ObservableSource<BaseResponseEntity<QR
             cr.setResultDesc(e.getMessage());
             observer.onNext(cr);
         }
+        observer.onComplete();
     }
 }

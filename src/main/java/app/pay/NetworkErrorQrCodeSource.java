@@ -5,6 +5,7 @@ import com.torderix.tjsdk.entity.QRCodeDataEntity;
 
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Function;
 
 /**
@@ -20,10 +21,12 @@ public class NetworkErrorQrCodeSource implements ObservableSource<BaseResponseEn
     
     @Override
     public void subscribe(Observer<? super BaseResponseEntity<QRCodeDataEntity>> observer) {
+        observer.onSubscribe(Disposables.empty());
         BaseResponseEntity<QRCodeDataEntity> cr = new BaseResponseEntity<>();
         cr.setResultData(this.entity);
         cr.setResultCode("99999");
         cr.setResultDesc("很抱歉，请码授权失败，请连接网络后重试。");
         observer.onNext(cr);
+        observer.onComplete();
     }
 }

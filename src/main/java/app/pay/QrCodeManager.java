@@ -194,10 +194,10 @@ public class QrCodeManager {
                 ByteCodec.decodeBytes(entity.getbAuthSign()), System.currentTimeMillis(),
                 entity.getPubKey(), entity.getPriKey(), entity.getAppId(),
                 entity.getAppOrgId(), entity.getUseRange(), entity.getTicType());
-            // One char per packet byte, with no charset decoding, so the content length equals the
-            // packet length.
+            // One char per packet byte (0 to 255), with no charset decoding, so the content length
+            // equals the packet length.
             char[] chars = new char[pd.length];
-            for (int i = 0; i < pd.length; i++) chars[i] = (char) pd[i];
+            for (int i = 0; i < pd.length; i++) chars[i] = (char) (pd[i] & 0xFF);
             generateBitmap(new String(chars));
         } catch (Exception e) {
             e.printStackTrace();
@@ -218,7 +218,7 @@ public class QrCodeManager {
                 try {
                     if (content != null && !"".equals(content)) {
                         Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
-                        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+                        hints.put(EncodeHintType.CHARACTER_SET, "ISO-8859-1");
                         hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
                         // Margin 0 keeps the symbol filling the full 800x800 area.
                         hints.put(EncodeHintType.MARGIN, 0);

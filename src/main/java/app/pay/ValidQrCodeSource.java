@@ -5,6 +5,7 @@ import com.torderix.tjsdk.entity.QRCodeDataEntity;
 
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Function;
 
 /**
@@ -19,6 +20,7 @@ public class ValidQrCodeSource implements ObservableSource<BaseResponseEntity<QR
     
     @Override
     public void subscribe(Observer<? super BaseResponseEntity<QRCodeDataEntity>> observer) {
+        observer.onSubscribe(Disposables.empty());
         BaseResponseEntity<QRCodeDataEntity> cr = new BaseResponseEntity<>();
         // Cleared so the consumer does not reset the generation counters for a cached entity.
         this.entity.setNeedRefresh(false);
@@ -26,5 +28,6 @@ public class ValidQrCodeSource implements ObservableSource<BaseResponseEntity<QR
         cr.setResultCode("0000");
         cr.setResultDesc("");
         observer.onNext(cr);
+        observer.onComplete();
     }
 }

@@ -16,6 +16,7 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ResultMetadataType;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.sun.net.httpserver.HttpServer;
@@ -151,12 +152,12 @@ public class MetroTest {
     Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
     int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
     bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-    String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+    // A scanner reads the symbol's bytes: they are the packet itself.
+    byte[] packet = ((List<byte[]>) new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
         new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
         // The image is the code alone (no margin), with the logo over its centre.
-        Map.of(DecodeHintType.PURE_BARCODE, true, DecodeHintType.TRY_HARDER, true)).getText();
-    byte[] packet = new byte[text.length()];
-    for (int i = 0; i < packet.length; i++) packet[i] = (byte) text.charAt(i);
+        Map.of(DecodeHintType.PURE_BARCODE, true, DecodeHintType.TRY_HARDER, true))
+        .getResultMetadata().get(ResultMetadataType.BYTE_SEGMENTS)).get(0);
     assertEquals(20006L, ByteBuffer.wrap(packet, 10, 8).getLong());
     byte[] pubKey = Arrays.copyOfRange(packet, 29, 93);
     int signedLength = 110 + (packet[109] & 0xff);
@@ -170,6 +171,9 @@ public class MetroTest {
         new ECDomainParameters(sm2.getCurve(), sm2.getG(), sm2.getN())), "1234567812345678".getBytes(StandardCharsets.UTF_8)));
     verifier.update(packet, 0, signedLength);
     assertTrue(verifier.verifySignature(Arrays.copyOfRange(packet, signedLength + 2, signedLength + 66)));
+    // A second code comes from the stored authorisation, and that query ends.
+    assertEquals("9000", call("TJDTMoudle.getQrCode").get("code"));
+    assertTrue(QrCodeManager.getInstance().queryDisposable.isDisposed());
   }
 
   @Test
