@@ -3,6 +3,7 @@ package com.cymeto.bustrip_tianjin;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 import com.valdabex.qrcitylibrary.QRCodeUtil;
@@ -30,8 +31,8 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Exposes the QR transit SDK to JavaScript. Each bridge method wraps its SDK call in a try block
- * with an empty catch. On any exception the JS callback is never invoked.
+ * Exposes the QR transit SDK to JavaScript. Each bridge method wraps its SDK call in a try block;
+ * an exception (no initSDK yet, say) answers the JS callback with status "-1" and its text.
  */
 public class ValdaBexBusModule extends ReactContextBaseJavaModule {
     private QRCodeUtil myQRCodeUtil;
@@ -58,10 +59,8 @@ public class ValdaBexBusModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void initSDK(String ONECITY_APP_ID,int environment,String country,String channel,String appVersion){
         try {
-            // This is assigned before init runs, so the field is set even if init throws. The
-            // other methods use it without a check. Calling them before initSDK throws inside
-            // their try, and the error is dropped.
-            myQRCodeUtil = QRCodeUtil.getInstance();
+            // The field is set only once init has run, so calls before a successful initSDK
+            // throw inside their try and answer the error.
             // The server address and the RSA public key that unwraps its QR keys are the
             // manifest's meta-data.
             Bundle metaData = mContext.getPackageManager().getApplicationInfo(
@@ -69,11 +68,12 @@ public class ValdaBexBusModule extends ReactContextBaseJavaModule {
             HttpUtil.baseUrl = metaData.getString("VALDABEX_BASE_URL");
             Configure.public_key = metaData.getString("VALDABEX_PUBLIC_KEY");
             // This needs an attached activity. With none, the call throws and the SDK is not
-            // initialised, and JS gets no report.
-            myQRCodeUtil.init(ONECITY_APP_ID,mContext.getCurrentActivity().getApplication(),environment,country,channel,appVersion);
+            // initialised.
+            QRCodeUtil.getInstance().init(ONECITY_APP_ID,mContext.getCurrentActivity().getApplication(),environment,country,channel,appVersion);
+            myQRCodeUtil = QRCodeUtil.getInstance();
             System.out.println("滨海bus初始化");
         }catch(Exception exception){
-
+            Log.e("ValdaBexBusModule", "initSDK failed", exception);
         }
     }
 
@@ -85,7 +85,7 @@ public class ValdaBexBusModule extends ReactContextBaseJavaModule {
         try{
             myQRCodeUtil.setUserInfo(userId);
         }catch(Exception ex){
-
+            Log.e("ValdaBexBusModule", "setUserInfo failed", ex);
         }
     }
 
@@ -94,7 +94,7 @@ public class ValdaBexBusModule extends ReactContextBaseJavaModule {
         try{
             myQRCodeUtil.clearUserInfo();
         }catch(Exception ex){
-
+            Log.e("ValdaBexBusModule", "clearUserInfo failed", ex);
         }
     }
 
@@ -115,7 +115,7 @@ public class ValdaBexBusModule extends ReactContextBaseJavaModule {
                 }
             });
         }catch(Exception ex){
-
+            failed(callback, ex);
         }
     }
 
@@ -134,7 +134,7 @@ public class ValdaBexBusModule extends ReactContextBaseJavaModule {
             });
 
         }catch(Exception ex){
-
+            failed(callback, ex);
         }
     }
 
@@ -155,7 +155,7 @@ public class ValdaBexBusModule extends ReactContextBaseJavaModule {
                 }
             });
         }catch(Exception ex){
-
+            failed(callback, ex);
         }
     }
 
@@ -173,7 +173,7 @@ public class ValdaBexBusModule extends ReactContextBaseJavaModule {
                 }
             });
         }catch(Exception ex){
-
+            failed(callback, ex);
         }
     }
 
@@ -194,7 +194,7 @@ public class ValdaBexBusModule extends ReactContextBaseJavaModule {
                 }
             });
         }catch(Exception ex){
-
+            failed(callback, ex);
         }
     }
 
@@ -211,7 +211,7 @@ public class ValdaBexBusModule extends ReactContextBaseJavaModule {
                 }
             });
         }catch(Exception ex){
-
+            failed(callback, ex);
         }
     }
 
@@ -232,7 +232,7 @@ public class ValdaBexBusModule extends ReactContextBaseJavaModule {
                 }
             });
         }catch(Exception ex){
-
+            failed(callback, ex);
         }
     }
     @ReactMethod
@@ -249,8 +249,15 @@ public class ValdaBexBusModule extends ReactContextBaseJavaModule {
                 }
             });
         }catch(Exception ex){
-
+            failed(callback, ex);
         }
+    }
+
+    private static void failed(Callback callback, Exception ex) {
+        WritableMap writableMap = Arguments.createMap();
+        writableMap.putString("status", "-1");
+        writableMap.putString("errorText", ex.toString());
+        callback.invoke(writableMap);
     }
 
     /**

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -70,6 +71,15 @@ public class BusTest {
     assertEquals("1", channels.getJSONObject(0).getString("isDefault"));
     js.call("ValdaBexBusModule.clearUserInfo");
     assertEquals(Map.of("status", "1002", "errorText", "用户未登录", "list", "null"), call("ValdaBexBusModule.getSignPayInfo"));
+    // The user's session travels in every body; no body goes to the log.
+    assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("40001")));
+  }
+
+  @Test
+  public void callsBeforeInitAnswerWithAnError() throws Exception {
+    js = new JsDriver();
+    js.call("ValdaBexBusModule.setUserInfo [\"40009\"]");
+    assertEquals("-1", call("ValdaBexBusModule.getSignPayInfo").get("status"));
   }
 
   @Test
@@ -100,8 +110,6 @@ public class BusTest {
     Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
     int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
     bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-    // The code is drawn on a transparent background; seen on white, as on screen.
-    for (int i = 0; i < pixels.length; i++) if (pixels[i] >>> 24 == 0) pixels[i] = 0xFFFFFFFF;
     String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
         new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     byte[] payload = text.getBytes(StandardCharsets.ISO_8859_1);

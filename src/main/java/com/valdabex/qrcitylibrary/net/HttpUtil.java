@@ -82,8 +82,8 @@ public class HttpUtil {
      * 打印接口返回日志
      */
     private HttpInterceptor getHttpLoggingInterceptor() {
-        //日志显示级别
-        HttpInterceptor.Level level = HttpInterceptor.Level.BODY;
+        //日志显示级别: bodies carry the user's session, signs and QR keys, so none reach the log
+        HttpInterceptor.Level level = HttpInterceptor.Level.NONE;
         //新建log拦截器
         HttpInterceptor loggingInterceptor = new HttpInterceptor(new HttpInterceptor.Logger() {
             @Override

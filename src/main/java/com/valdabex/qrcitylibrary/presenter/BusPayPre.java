@@ -5,6 +5,7 @@ import com.valdabex.qrcitylibrary.base.BaseResObject;
 import com.valdabex.qrcitylibrary.bean.BusIdPayReq;
 import com.valdabex.qrcitylibrary.callback.IDPayCallBack;
 import com.valdabex.qrcitylibrary.net.Signature;
+import com.valdabex.qrcitylibrary.net.ExceptionHandle;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -34,7 +35,8 @@ public class BusPayPre extends BasePresenter<IDPayCallBack, ResponseBody> {
         try {
             as = o.string();
         } catch (IOException e) {
-            e.printStackTrace();
+            onError(ExceptionHandle.handleException(e).message, id);
+            return;
         }
         JsonObject jsonObject = new JsonParser().parse(as).getAsJsonObject();
         // Both "response" and "result" are read before "result" is checked, so the body must carry

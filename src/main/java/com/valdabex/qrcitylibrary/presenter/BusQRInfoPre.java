@@ -21,6 +21,7 @@ import com.valdabex.qrcitylibrary.net.RSAUtils;
 import com.valdabex.qrcitylibrary.net.Signature;
 import com.valdabex.qrcitylibrary.qrcode.ByteConvertUtil;
 import com.valdabex.qrcitylibrary.qrcode.SM2;
+import com.valdabex.qrcitylibrary.net.ExceptionHandle;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -67,7 +68,8 @@ public class BusQRInfoPre extends BasePresenter<QRBitmapBusCallBack, ResponseBod
         try {
             as = o.string();
         } catch (IOException e) {
-            e.printStackTrace();
+            onError(ExceptionHandle.handleException(e).message, id);
+            return;
         }
         // The id is the one given to sendHttp: 0 from getQRInfo, 1 from payChannelList. Any other
         // id is ignored.
@@ -139,6 +141,7 @@ public class BusQRInfoPre extends BasePresenter<QRBitmapBusCallBack, ResponseBod
         if (baseHttpResult.getResult().equals("ok")) {
             if (baseHttpResult.getBizModel().getPayChannelList() == null || baseHttpResult.getBizModel().getPayChannelList().size() == 0) {
                 back("1", null, "无已签约支付渠道");
+                destory();
             } else {
                 boolean isSign = false;
                 for (PayChannelListBean payChannelListBean : baseHttpResult.getBizModel().getPayChannelList()) {
@@ -151,6 +154,7 @@ public class BusQRInfoPre extends BasePresenter<QRBitmapBusCallBack, ResponseBod
                     getQRInfo();
                 } else {
                     back("1", null, "无已签约支付渠道");
+                    destory();
                 }
             }
         } else {

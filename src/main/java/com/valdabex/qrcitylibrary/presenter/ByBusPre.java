@@ -9,6 +9,7 @@ import com.valdabex.qrcitylibrary.bean.BybusDataObject;
 import com.valdabex.qrcitylibrary.bean.TripRecordListBean;
 import com.valdabex.qrcitylibrary.callback.QueryBusDataCallBack;
 import com.valdabex.qrcitylibrary.net.Signature;
+import com.valdabex.qrcitylibrary.net.ExceptionHandle;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -37,7 +38,8 @@ public class ByBusPre extends BasePresenter<QueryBusDataCallBack, ResponseBody> 
         try {
             as = o.string();
         } catch (IOException e) {
-            e.printStackTrace();
+            onError(ExceptionHandle.handleException(e).message, id);
+            return;
         }
         Gson gson= new Gson();
         BaseHttpResult<BybusDataObject> baseHttpResult=gson.fromJson(as,new TypeToken<BaseHttpResult<BybusDataObject>>(){}.getType());

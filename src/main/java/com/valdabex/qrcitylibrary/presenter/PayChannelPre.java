@@ -5,6 +5,7 @@ import com.valdabex.qrcitylibrary.base.BaseResObject;
 import com.valdabex.qrcitylibrary.bean.UpdateInfoReq;
 import com.valdabex.qrcitylibrary.callback.UpdatePayInfoCallBack;
 import com.valdabex.qrcitylibrary.net.Signature;
+import com.valdabex.qrcitylibrary.net.ExceptionHandle;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -34,7 +35,8 @@ public class PayChannelPre extends BasePresenter<UpdatePayInfoCallBack, Response
         try {
             as = o.string();
         } catch (IOException e) {
-            e.printStackTrace();
+            onError(ExceptionHandle.handleException(e).message, id);
+            return;
         }
         JsonObject jsonObject = new JsonParser().parse(as).getAsJsonObject();
         // "response" must be a JSON object and "result" present even on success, since both are

@@ -6,6 +6,7 @@ import com.valdabex.qrcitylibrary.base.BaseReqDate;
 import com.valdabex.qrcitylibrary.bean.AllPayInfoObject;
 import com.valdabex.qrcitylibrary.callback.PayInfoCallBack;
 import com.valdabex.qrcitylibrary.net.Signature;
+import com.valdabex.qrcitylibrary.net.ExceptionHandle;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -35,7 +36,8 @@ public class PayInfoPre extends BasePresenter<PayInfoCallBack, ResponseBody> {
         try {
             as = o.string();
         } catch (IOException e) {
-            e.printStackTrace();
+            onError(ExceptionHandle.handleException(e).message, id);
+            return;
         }
         Gson gson = new Gson();
         BaseHttpResult<AllPayInfoObject> baseHttpResult = gson.fromJson(as, new TypeToken<BaseHttpResult<AllPayInfoObject>>() {
@@ -44,7 +46,7 @@ public class PayInfoPre extends BasePresenter<PayInfoCallBack, ResponseBody> {
             // The channel list is passed on as parsed and may be null or empty.
             baseView.onPayInfoResult("0", baseHttpResult.getBizModel().getPayChannelList(), "成功");
         } else {
-            baseView.onPayInfoResult(baseHttpResult.getCode(), null, baseHttpResult.getCode());
+            baseView.onPayInfoResult(baseHttpResult.getCode(), null, baseHttpResult.getResponse().getErrorText());
         }
         destory();
     }

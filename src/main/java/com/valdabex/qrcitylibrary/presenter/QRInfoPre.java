@@ -23,6 +23,7 @@ import com.valdabex.qrcitylibrary.net.Signature;
 import com.valdabex.qrcitylibrary.qrcode.ByteConvertUtil;
 import com.valdabex.qrcitylibrary.qrcode.QRCodeEncode;
 import com.valdabex.qrcitylibrary.qrcode.SM2;
+import com.valdabex.qrcitylibrary.net.ExceptionHandle;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -67,7 +68,7 @@ public class QRInfoPre extends BasePresenter<QRBitmapCallBack, ResponseBody> {
         // 1080x1080 with no padding.
         int minSize = width < height ? width : height;
         mEncoder = new QRCodeEncode.Builder()
-                .setBackgroundColor(0xFFFFFF)
+                .setBackgroundColor(0xFFFFFFFF)
                 .setCodeColor(0xFF000000)
                 .setOutputBitmapPadding(0)
                 .setOutputBitmapWidth(minSize)
@@ -81,7 +82,8 @@ public class QRInfoPre extends BasePresenter<QRBitmapCallBack, ResponseBody> {
         try {
             as = o.string();
         } catch (IOException e) {
-            e.printStackTrace();
+            onError(ExceptionHandle.handleException(e).message, id);
+            return;
         }
         // The id is the one given to sendHttp: 0 from getQRInfo, 1 from payChannelList. Any other
         // id is ignored.
@@ -155,6 +157,7 @@ public class QRInfoPre extends BasePresenter<QRBitmapCallBack, ResponseBody> {
         if (baseHttpResult.getResult().equals("ok")) {
             if (baseHttpResult.getBizModel().getPayChannelList() == null || baseHttpResult.getBizModel().getPayChannelList().size() == 0) {
                 baseView.QRBitmapResult("1", null, "无已签约支付渠道");
+                destory();
             } else {
                 boolean isSign = false;
                 for (PayChannelListBean payChannelListBean : baseHttpResult.getBizModel().getPayChannelList()) {
@@ -167,6 +170,7 @@ public class QRInfoPre extends BasePresenter<QRBitmapCallBack, ResponseBody> {
                     getQRInfo();
                 } else {
                     baseView.QRBitmapResult("1", null, "无已签约支付渠道");
+                    destory();
                 }
             }
         } else {

@@ -10,6 +10,7 @@ import com.valdabex.qrcitylibrary.bean.UpdateInfoReq;
 import com.valdabex.qrcitylibrary.bean.WXPayObject;
 import com.valdabex.qrcitylibrary.callback.OnSignPayCallBack;
 import com.valdabex.qrcitylibrary.net.Signature;
+import com.valdabex.qrcitylibrary.net.ExceptionHandle;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -53,7 +54,8 @@ public class SignPayChannelPre extends BasePresenter<OnSignPayCallBack,ResponseB
         try {
             str = responseBody.string();
         } catch (IOException e) {
-            e.printStackTrace();
+            onError(ExceptionHandle.handleException(e).message, key);
+            return;
         }
         JsonParser parser = new JsonParser();
         JsonObject root = parser.parse(str).getAsJsonObject();

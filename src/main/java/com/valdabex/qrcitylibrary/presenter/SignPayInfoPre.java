@@ -6,6 +6,7 @@ import com.valdabex.qrcitylibrary.base.BaseReqDate;
 import com.valdabex.qrcitylibrary.bean.AllPayInfoObject;
 import com.valdabex.qrcitylibrary.callback.SignPayInfoCallBack;
 import com.valdabex.qrcitylibrary.net.Signature;
+import com.valdabex.qrcitylibrary.net.ExceptionHandle;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -29,7 +30,8 @@ public class SignPayInfoPre extends BasePresenter<SignPayInfoCallBack, ResponseB
         try {
             str = responseBody.string();
         } catch (IOException e) {
-            e.printStackTrace();
+            onError(ExceptionHandle.handleException(e).message, key);
+            return;
         }
 
         Type type = new TypeToken<BaseHttpResult<AllPayInfoObject>>() {

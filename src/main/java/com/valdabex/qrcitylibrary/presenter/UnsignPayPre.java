@@ -5,6 +5,7 @@ import com.valdabex.qrcitylibrary.base.BaseResObject;
 import com.valdabex.qrcitylibrary.bean.UpdateInfoReq;
 import com.valdabex.qrcitylibrary.callback.UnsignCallBack;
 import com.valdabex.qrcitylibrary.net.Signature;
+import com.valdabex.qrcitylibrary.net.ExceptionHandle;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,7 +30,8 @@ public class UnsignPayPre extends BasePresenter<UnsignCallBack, ResponseBody> {
         try {
             str = responseBody.string();
         } catch (IOException e) {
-            e.printStackTrace();
+            onError(ExceptionHandle.handleException(e).message, key);
+            return;
         }
         JsonParser parser = new JsonParser();
         // The body must be a JSON object holding "response" and "result". The response part is
