@@ -1,5 +1,6 @@
 package com.cymeto.bustrip_tianjin;
 
+import android.app.Activity;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
@@ -8,6 +9,7 @@ import androidx.annotation.Nullable;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.UiThreadUtil;
 
 public class FlagSecureModule extends ReactContextBaseJavaModule {
   public ReactApplicationContext nowReactContext;
@@ -26,13 +28,15 @@ public class FlagSecureModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void setFlag(){
     // Window flags must be changed on the UI thread, and bridge methods run off it. The activity
-    // is read again inside run because it may have changed by then.
-    getCurrentActivity().runOnUiThread(new Runnable() {
+    // is read inside run because it may have changed by then; with none there is no window.
+    UiThreadUtil.runOnUiThread(new Runnable() {
       @Override
       public void run() {
+        Activity activity = getCurrentActivity();
+        if (activity == null) return;
         // FLAG_SECURE keeps the window out of screenshots and non-secure displays until clearFlag
         // runs.
-        getCurrentActivity().getWindow().setFlags(
+        activity.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE
         );
@@ -42,10 +46,12 @@ public class FlagSecureModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void clearFlag(){
-    getCurrentActivity().runOnUiThread(new Runnable() {
+    UiThreadUtil.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        getCurrentActivity().getWindow().clearFlags(
+        Activity activity = getCurrentActivity();
+        if (activity == null) return;
+        activity.getWindow().clearFlags(
                 WindowManager.LayoutParams.FLAG_SECURE
         );
       }

@@ -184,7 +184,8 @@ public class WechatMoudle extends ReactContextBaseJavaModule {
   /**
    * Lowers JPEG quality from 100 in steps of 8 (92, 84, ... 12, 4) until the size in whole KB is
    * at most maxKB. Integer division means 32.9 KB counts as 32 and passes for maxKB 32. If it is
-   * still too big at quality 4, the image is scaled to 280 px wide and the search restarts at 100.
+   * still too big at quality 4, the image is scaled to 280 px wide and the search restarts at 100;
+   * one already 280 px wide or narrower comes back at quality 4.
    */
   public static byte[] bitmapResizeGetBytes(Bitmap image, int maxKB) {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -193,6 +194,10 @@ public class WechatMoudle extends ReactContextBaseJavaModule {
     while (baos.toByteArray().length / 1024 > maxKB) {
       baos.reset();
       if(options<=10){
+        if (image.getWidth() <= 280) {
+          image.compress(Bitmap.CompressFormat.JPEG, options, baos);
+          return baos.toByteArray();
+        }
         // scale to 280 px wide, keeping the aspect ratio
         image = Bitmap.createScaledBitmap(image, 280, Math.max(1, image.getHeight() * 280 / image.getWidth()), true);
         return bitmapResizeGetBytes(image, maxKB);

@@ -3,6 +3,7 @@ package com.welvozo.applog;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.provider.Settings;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -29,7 +30,7 @@ public class   MobclickAgent {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return applicationInfo.metaData.getString(key);
+        return applicationInfo.metaData == null ? null : applicationInfo.metaData.getString(key);
     }
      String baseUrl = "http://log.example/applog" ;
     private static String getDefUrl(){
@@ -48,13 +49,13 @@ public class   MobclickAgent {
         String url = getDefUrl();
         // e=3 marks a page start, e=4 an end, 1 resume, 2 pause, 5 a plain event; vs here is a
         // second timestamp.
-        url+=("&e=3&p="+ page+"&vs="+gettm());
+        url+=("&e=3&p="+ Uri.encode(page)+"&vs="+gettm());
         postdata(url);
     }
     public static void onPageEnd(String page)
     {
         String url = getDefUrl();
-        url+=("&e=4&p="+ page+"&vs="+gettm());
+        url+=("&e=4&p="+ Uri.encode(page)+"&vs="+gettm());
         postdata(url);
     }
     public static void onResume(Context context) {
@@ -85,7 +86,7 @@ public class   MobclickAgent {
         mContext =  context;
         String url = getDefUrl();
         // For plain events vs carries the event name instead of a timestamp.
-        url +=("&e=5&vs="+name);
+        url +=("&e=5&vs="+Uri.encode(name));
         postdata(url);
     }
     /**
@@ -95,10 +96,10 @@ public class   MobclickAgent {
     public static void onEvent(Context context, String name,HashMap<String,String> valHashMap) {
     mContext =  context;
         String url = getDefUrl();
-        url += ("&e=" + name + "&p=" + gettm());
+        url += ("&e=" + Uri.encode(name) + "&p=" + gettm());
         Object[] keyStrings = valHashMap.keySet().toArray();
         for (int i = 0; i < keyStrings.length; ++i) {
-            String vs = "&vs=" + keyStrings[i].toString() + "@" + valHashMap.get(keyStrings[i]).toString();
+            String vs = "&vs=" + Uri.encode(keyStrings[i].toString() + "@" + valHashMap.get(keyStrings[i]).toString());
             postdata(url + vs);
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -67,6 +69,10 @@ public class AppTest {
     js.call("FlagSecureModule.clearFlag");
     flags = js.activity.get().getWindow().getAttributes().flags;
     assertEquals(0, flags & WindowManager.LayoutParams.FLAG_SECURE);
+    // With no activity attached there is no window to flag, and the call does no harm.
+    js.reactContext.setCurrentActivity(null);
+    js.call("FlagSecureModule.setFlag");
+    js.call("FlagSecureModule.clearFlag");
   }
 
   @Test
@@ -109,6 +115,9 @@ public class AppTest {
     assertNull(ReflectionHelpers.callInstanceMethod(shadowOf(original), "getNextStartedActivity"));
     ad.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/")));
     assertNotNull(ReflectionHelpers.callInstanceMethod(shadowOf(original), "getNextStartedActivity"));
+    // A start that no activity answers fails for its caller, as without the hook.
+    ReflectionHelpers.callInstanceMethod(shadowOf(original), "checkActivities", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+    assertThrows(ActivityNotFoundException.class, () -> ad.startActivity(new Intent("tjbus.NO_SUCH_ACTION")));
     // Robolectric's teardown needs its own instrumentation back.
     ReflectionHelpers.setField(thread, "mInstrumentation", original);
   }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -175,6 +177,10 @@ public class PaymentTest {
         + " \"userName\": \"gh_1\", \"thumbImageUrl\": \"" + THUMB + "\"}]");
     assertEquals("reject", answer[0]);
     assertEquals("E_WECHAT_NOT_INSTALLED", answer[1]);
+    // A tall thumbnail still too big at 280 px wide and the lowest quality comes back as it is.
+    int[] noise = new Random(1).ints(280 * 8000).map(pixel -> pixel | 0xFF000000).toArray();
+    Bitmap tall = Bitmap.createBitmap(noise, 280, 8000, Bitmap.Config.ARGB_8888);
+    assertTrue(WechatMoudle.bitmapResizeGetBytes(tall, 32).length > 32 * 1024);
   }
 
   @Test

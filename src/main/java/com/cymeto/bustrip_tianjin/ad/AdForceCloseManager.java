@@ -52,7 +52,7 @@ public final class AdForceCloseManager implements Application.ActivityLifecycleC
   private final Map<Activity, View> attachedButtons = new WeakHashMap<>();
   /**
    * This gives up only when no button is attached. Once a button exists, the arm lasts until the
-   * user closes the ad or disarm() runs. placementId is not cleared here.
+   * ad page is closed or disarm() runs. placementId is not cleared here.
    */
   private final Runnable armTimeoutRunnable = () -> {
     if (attachedButtons.isEmpty()) {
@@ -147,9 +147,12 @@ public final class AdForceCloseManager implements Application.ActivityLifecycleC
   @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
   /**
    * Removing the entry keeps the map empty after the ad is gone. The arm timeout relies on that to
-   * expire the arm.
+   * expire the arm; once the last ad page with a button is gone, closed by its own controls, the
+   * arm ends here.
    */
-  @Override public void onActivityDestroyed(Activity activity) { attachedButtons.remove(activity); }
+  @Override public void onActivityDestroyed(Activity activity) {
+    if (attachedButtons.remove(activity) != null && attachedButtons.isEmpty()) disarmInternal();
+  }
 
   private void tryAttachCloseButton(Activity activity) {
     if (!armed || activity == null || activity.isFinishing()) return;

@@ -52,8 +52,8 @@ public final class AdQuickAppBlockManager {
     public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
                                             Activity target, Intent intent, int requestCode,
                                             Bundle options) {
-      // Every path that does not start the Activity ends in null: a blocked jump, a missing hidden
-      // method, or an exception from the real start. Nothing is rethrown to the caller.
+      // A blocked jump or a missing hidden method ends in null. An exception from the real start
+      // (no activity for the intent, say) goes back to the caller, as it would without the proxy.
       try {
         ComponentName component = intent != null ? intent.getComponent() : null;
         if (component != null) {
@@ -75,11 +75,13 @@ public final class AdQuickAppBlockManager {
             Context.class, IBinder.class, IBinder.class, Activity.class,
             Intent.class, int.class, Bundle.class);
         origin.setAccessible(true);
-        // Exceptions from the real start arrive wrapped in InvocationTargetException. They are
-        // logged here and do not reach the code that called startActivity.
+        // Exceptions from the real start arrive wrapped in InvocationTargetException.
         return (ActivityResult) origin.invoke(mInstrumentation, who, contextThread, token,
             target, intent, requestCode, options);
-      } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+      } catch (InvocationTargetException e) {
+        if (e.getCause() instanceof RuntimeException) throw (RuntimeException) e.getCause();
+        Log.e(TAG, "execStartActivity invoke failed", e);
+      } catch (NoSuchMethodException | IllegalAccessException e) {
         Log.e(TAG, "execStartActivity invoke failed", e);
       } catch (Throwable t) {
         Log.e(TAG, "execStartActivity unexpected", t);
