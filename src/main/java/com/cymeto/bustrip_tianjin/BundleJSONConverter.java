@@ -34,13 +34,10 @@ public abstract class BundleJSONConverter {
                     jsonObject.put(key, readableMap.getBoolean(key));
                     break;
                 case Number:
-                    // getInt is tried first so whole numbers come out as JSON integers. getDouble
-                    // is used only if getInt throws.
-                    try {
-                        jsonObject.put(key, readableMap.getInt(key));
-                    } catch(Exception ex) {
-                        jsonObject.put(key, readableMap.getDouble(key));
-                    }
+                    // Whole numbers in int range come out as JSON integers, others as doubles
+                    // (getInt would truncate a fraction).
+                    double number = readableMap.getDouble(key);
+                    jsonObject.put(key, number == (int) number ? (Object) (int) number : (Object) number);
                     break;
                 case String:
                     jsonObject.put(key, readableMap.getString(key));
@@ -68,11 +65,8 @@ public abstract class BundleJSONConverter {
                     jsonArray.put(readableArray.getBoolean(i));
                     break;
                 case Number:
-                    try {
-                        jsonArray.put(readableArray.getInt(i));
-                    } catch(Exception ex) {
-                        jsonArray.put(readableArray.getDouble(i));
-                    }
+                    double number = readableArray.getDouble(i);
+                    jsonArray.put(number == (int) number ? (Object) (int) number : (Object) number);
                     break;
                 case String:
                     jsonArray.put(readableArray.getString(i));
@@ -94,9 +88,9 @@ public abstract class BundleJSONConverter {
         while(iterator.hasNext()) {
             String key = (String)iterator.next();
             Object value = jsonObject.get(key);
-            // Float and Double are checked before the general Number case so fractional values
-            // never go through getInt.
-            if(value instanceof Float || value instanceof Double) {
+            // Float, Double and Long (past int range, a millisecond time, say) are checked before
+            // the general Number case so they never go through getInt.
+            if(value instanceof Float || value instanceof Double || value instanceof Long) {
                 writableMap.putDouble(key, jsonObject.getDouble(key));
             } else  if(value instanceof Number) {
                 writableMap.putInt(key, jsonObject.getInt(key));
@@ -120,7 +114,7 @@ public abstract class BundleJSONConverter {
         for(int i = 0; i < jsonArray.length(); i++) {
             // Type order matches the map version.
             Object value = jsonArray.get(i);
-            if(value instanceof Float || value instanceof Double) {
+            if(value instanceof Float || value instanceof Double || value instanceof Long) {
                 writableArray.pushDouble(jsonArray.getDouble(i));
             } else  if(value instanceof Number) {
                 writableArray.pushInt(jsonArray.getInt(i));

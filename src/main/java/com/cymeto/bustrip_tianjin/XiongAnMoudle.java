@@ -76,15 +76,14 @@ public class XiongAnMoudle extends ReactContextBaseJavaModule {
             public void onSuccess(@NotNull String s) {
                 System.out.println("======1==获取乘车码===成功=======");
                 try {
-                    // If s is not a JSON object, the callback is never invoked and the exception
-                    // is rethrown out of onSuccess.
+                    // If s is not a JSON object, the callback gets the failure code -1.
                     JSONObject json_test = new JSONObject(s);
                     WritableMap resultMap = BundleJSONConverter.jsonToReact(json_test);
                     Log.d("XiongAnSuccessJson", resultMap.toString());
                     callback.invoke(null, resultMap);
                 } catch (JSONException e) {
                     Log.d("XiongError", e.getMessage());
-                    throw new RuntimeException(e);
+                    callback.invoke(null, ResponseThrowable.Companion.from(e).getCode());
                 }
 
             }
@@ -116,7 +115,7 @@ public class XiongAnMoudle extends ReactContextBaseJavaModule {
                     callback.invoke(null, resultMap);
                 } catch (JSONException e) {
                     Log.d("XiongError", e.getMessage());
-                    throw new RuntimeException(e);
+                    callback.invoke(null, ResponseThrowable.Companion.from(e).getCode());
                 }
             }
 
@@ -132,7 +131,7 @@ public class XiongAnMoudle extends ReactContextBaseJavaModule {
     // 权限第三步
     @ReactMethod
     public void paySign( Callback callback) {
-        // Same callback shape. A non-JSON success response throws without invoking the callback.
+        // Same callback shape. A non-JSON success response answers -1.
         qrManager.paySign("02", new RequestCallBack.PaySignCallback() {
             @Override
             public void onSuccess(@NotNull String s) {
@@ -144,7 +143,7 @@ public class XiongAnMoudle extends ReactContextBaseJavaModule {
                     callback.invoke(null, resultMap);
                 } catch (JSONException e) {
                     Log.d("XiongError", e.getMessage());
-                    throw new RuntimeException(e);
+                    callback.invoke(null, ResponseThrowable.Companion.from(e).getCode());
                 }
 
 
@@ -177,7 +176,7 @@ public class XiongAnMoudle extends ReactContextBaseJavaModule {
                     callback.invoke(null, resultMap);
                 } catch (JSONException e) {
                     Log.d("XiongError", e.getMessage());
-                    throw new RuntimeException(e);
+                    callback.invoke(null, ResponseThrowable.Companion.from(e).getCode());
                 }
 
 
@@ -223,8 +222,7 @@ public class XiongAnMoudle extends ReactContextBaseJavaModule {
     @ReactMethod
     public void wxPayResultNotice(Callback callback){
         Log.d("XiongAn", "正在获取获取补扣");
-        // Parsed the same way as getSelfOnlineQrCode. A non-JSON response throws without invoking
-        // the callback.
+        // Parsed the same way as getSelfOnlineQrCode.
         qrManager.wxPayResultNotice(new RequestCallBack.WPayResultNoticeCallback() {
             @Override
             public void onSuccess(@NotNull String s) {
@@ -236,7 +234,7 @@ public class XiongAnMoudle extends ReactContextBaseJavaModule {
                     callback.invoke(null, resultMap);
                 } catch (JSONException e) {
                     Log.d("XiongError", e.getMessage());
-                    throw new RuntimeException(e);
+                    callback.invoke(null, ResponseThrowable.Companion.from(e).getCode());
                 }
             }
 

@@ -89,7 +89,7 @@ class RetrofitClient {
             val certFactory = CertificateFactory.getInstance("X.509")
             // XaQrManager.mContext must be set before the client is first built.
             val inputStream = XaQrManager.mContext?.resources?.openRawResource(R.raw.m_greenxax_com_pem)
-            val certificate = certFactory.generateCertificate(inputStream)
+            val certificate = inputStream.use { certFactory.generateCertificate(it) }
             val keyStore = KeyStore.getInstance(KeyStore.getDefaultType())
             // load(null, null) creates an empty keystore, so the one certificate added below is
             // its only entry.
