@@ -69,8 +69,10 @@ public final class WindMillSdkBannerHelper {
             promise.resolve(null);
             return;
         }
-        // Only one promise is kept per instance, and a newer call replaces the stored one.
-        loadPromises.put(instanceId, promise);
+        // Only one promise is kept per instance; a newer call resolves the stored one and takes
+        // its place.
+        Promise previous = loadPromises.put(instanceId, promise);
+        if (previous != null) previous.resolve(null);
         bannerView.loadAd(request);
     }
 

@@ -51,7 +51,8 @@ public final class WindMillSdkInterstitialHelper {
             promise.resolve(null);
             return;
         }
-        loadPromises.put(instanceId, promise);
+        Promise previous = loadPromises.put(instanceId, promise);
+        if (previous != null) previous.resolve(null);
         interstitialAd.loadAd();
     }
 

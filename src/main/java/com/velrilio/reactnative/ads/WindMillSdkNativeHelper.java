@@ -109,8 +109,9 @@ public final class WindMillSdkNativeHelper {
         @Override
         public void onFeedAdLoad(List<WMNativeAdData> ads, String placementId) {
             // The list is stored before the promise resolves, so JS code that continues after the
-            // promise can already fetch items by index. Each load replaces the previous list.
-            dataPool.put(instanceId, ads);
+            // promise can already fetch items by index. Each load replaces the previous list; an
+            // instance destroyed meanwhile keeps none.
+            if (adPool.containsKey(instanceId)) dataPool.put(instanceId, ads);
             Promise pending = loadPromises.remove(instanceId);
             if (pending != null) {
                 pending.resolve(null);

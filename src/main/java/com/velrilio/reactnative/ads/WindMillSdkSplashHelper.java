@@ -48,6 +48,8 @@ public final class WindMillSdkSplashHelper {
         WMSplashAdRequest request = new WMSplashAdRequest(placementId, ruleId, extra);
         WMSplashAd wmSplashAd = new WMSplashAd(activity, request);
         wmSplashAd.setSplashAdListener(new SplashAdListenerImpl(instanceId));
+        // An ad created before under the same id is destroyed, as destroy would.
+        if (adPool.containsKey(instanceId)) destroy(instanceId);
         adPool.put(instanceId, wmSplashAd);
     }
 
@@ -63,7 +65,8 @@ public final class WindMillSdkSplashHelper {
         }
         // The promise is stored before loadAdOnly, so a listener callback that fires during that
         // call still finds it.
-        loadPromises.put(instanceId, promise);
+        Promise previous = loadPromises.put(instanceId, promise);
+        if (previous != null) previous.resolve(null);
         ad.loadAdOnly();
     }
 
@@ -78,6 +81,8 @@ public final class WindMillSdkSplashHelper {
             // A new full-window container is added over the decor view, above the React root, so
             // the ad covers the whole window.
             ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
+            // A container from an earlier show is detached first.
+            removeContainer(instanceId);
             FrameLayout splashContainer = new FrameLayout(activity);
             decorView.addView(splashContainer, new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));

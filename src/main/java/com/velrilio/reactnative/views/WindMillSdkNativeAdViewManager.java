@@ -463,8 +463,12 @@ public class WindMillSdkNativeAdViewManager extends ViewGroupManager<FrameLayout
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                         logoSize, logoSize);
                 lp.gravity = Gravity.START | Gravity.BOTTOM;
-                lp.leftMargin = logoMargin;
+                lp.setMarginStart(logoMargin);
                 lp.bottomMargin = logoMargin;
+                // The logo of an earlier render is replaced, not stacked.
+                View oldLogo = container.findViewWithTag("adLogo");
+                if (oldLogo != null) container.removeView(oldLogo);
+                logoView.setTag("adLogo");
                 // The new ImageView has no id, so the custom onLayout positions it.
                 container.addView(logoView, lp);
                 Log.d(TAG, "adLogo added: " + logoSize + "x" + logoSize);
