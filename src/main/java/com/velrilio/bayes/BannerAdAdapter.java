@@ -185,9 +185,7 @@ public class BannerAdAdapter extends WMCustomBannerAdapter implements BannerADLi
     @Override
     public void onADExposure() {
         LogFactory.getLogger().i(TAG, () -> "onADExposure");
-        // After exposure the instance is dropped. isReady then returns false, getBannerView
-        // returns null, and destroyAd no longer destroys this ad.
-        bannerAd = null;
+        // The shown banner stays held, so destroyAd destroys it.
         callBannerAdShow();
     }
 
@@ -201,6 +199,7 @@ public class BannerAdAdapter extends WMCustomBannerAdapter implements BannerADLi
     public void onNoAD(ADError adError) {
         LogFactory.getLogger().i(TAG, () -> "onNoAD: " + (adError == null ? "null" : adError));
         isReady = false;
-        callLoadFail(new WMAdapterError(adError.code, adError.msg));
+        callLoadFail(adError == null ? new WMAdapterError(TBError.ERROR_ADN_LOAD.getErrorCode(), TBError.ERROR_ADN_LOAD.getMessage())
+                : new WMAdapterError(adError.code, adError.msg));
     }
 }

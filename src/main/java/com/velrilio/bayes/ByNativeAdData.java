@@ -25,6 +25,7 @@ import com.velrilio.sdk.natives.WMNativeAdMediaListenerWrapper;
 import com.velrilio.sdk.natives.WMNativePrivacyInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -136,7 +137,7 @@ public class ByNativeAdData extends WMCustomNativeAdData {
         // One WMImage per image URL. Each reports the ad's single picture size, and for a video ad
         // each returns the video cover image instead of its own URL.
         List<WMImage> imageList = new ArrayList<>();
-        for (final String s : nativeAd.getImgList()) {
+        for (final String s : nativeAd.getImgList() == null ? Collections.<String>emptyList() : nativeAd.getImgList()) {
             imageList.add(new WMImage() {
                 @Override
                 public int getHeight() {
@@ -182,7 +183,7 @@ public class ByNativeAdData extends WMCustomNativeAdData {
     }
 
     /**
-     * Any exception inside is swallowed, which leaves the ad unbound without a report.
+     * Any exception inside leaves the ad unbound and is reported as a show error.
      */
     @Override
     public void bindViewForInteraction(Context context, View nativeView, List<View> clickableViews, List<View> creativeViews, View dislikeView) {
@@ -196,6 +197,7 @@ public class ByNativeAdData extends WMCustomNativeAdData {
                 // until this has run. Each call creates a new MediaView.
                 mediaView = new MediaView(context);
                 // 将 mediaView 纳入clickableViews
+                if (clickableViews == null) clickableViews = new ArrayList<>();
                 clickableViews.add(mediaView);
             }
 
@@ -252,6 +254,7 @@ public class ByNativeAdData extends WMCustomNativeAdData {
                 });
             }
         } catch (Exception e) {
+            callNativeAdShowError(new WMAdapterError(TBError.ERROR_ADN_SHOW.getErrorCode(), String.valueOf(e.getMessage())));
         }
     }
 

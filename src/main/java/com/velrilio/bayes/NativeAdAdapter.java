@@ -76,7 +76,7 @@ public class NativeAdAdapter extends WMCustomNativeAdapter implements ByNativeAd
     @Override
     public Map<String, Object> getMediaExtraOption() {
         if (byNativeAd != null)
-            byNativeAd.getMediaExtraOption();
+            return byNativeAd.getMediaExtraOption();
         return super.getMediaExtraOption();
     }
 

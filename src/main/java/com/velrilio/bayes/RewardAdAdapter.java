@@ -211,8 +211,9 @@ public class RewardAdAdapter extends WMCustomRewardAdapter implements RewardVide
     @Override
     public void onNoAD(ADError adError) {
         LogFactory.getLogger().i(TAG, () -> "onNoAD: " + (adError == null ? "null" : adError));
-        // Passes the SDK's error code and message through unchanged.
-        callLoadFail(new WMAdapterError(adError.code, adError.msg));
+        // Passes the SDK's error code and message through unchanged; with none, the plain load error.
+        callLoadFail(adError == null ? new WMAdapterError(TBError.ERROR_ADN_LOAD.getErrorCode(), TBError.ERROR_ADN_LOAD.getMessage())
+                : new WMAdapterError(adError.code, adError.msg));
     }
 
 

@@ -204,7 +204,8 @@ public class SplashAdAdapter extends WMCustomSplashAdapter implements MercurySpl
     @Override
     public void onAdFailed(ADError adError) {
         LogFactory.getLogger().i(TAG, () -> "onAdFailed: " + (adError == null ? "null" : adError));
-        callLoadFail(new WMAdapterError(adError.code, adError.msg));
+        callLoadFail(adError == null ? new WMAdapterError(TBError.ERROR_ADN_LOAD.getErrorCode(), TBError.ERROR_ADN_LOAD.getMessage())
+                : new WMAdapterError(adError.code, adError.msg));
     }
 
     @Override

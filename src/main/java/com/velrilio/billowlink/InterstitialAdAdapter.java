@@ -159,7 +159,8 @@ public class InterstitialAdAdapter extends WMCustomInterstitialAdapter implement
     @Override
     public void onAdLoadError(AdError adError) {
         LogFactory.getLogger().i(TAG, () -> "onAdLoadError: " + (adError == null ? "null" : adError));
-        callLoadFail(new WMAdapterError(adError.getErrorCode(), adError.getErrorMessage()));
+        callLoadFail(adError == null ? new WMAdapterError(TBError.ERROR_ADN_LOAD.getErrorCode(), TBError.ERROR_ADN_LOAD.getMessage())
+                : new WMAdapterError(adError.getErrorCode(), adError.getErrorMessage()));
     }
 
     @Override

@@ -65,7 +65,8 @@ public class JlNativeAdData extends WMCustomNativeAdData implements AdDownloadLi
     @Override
     public void render() {
         if (null != jlNativeAd) {
-            jlNativeAd.setAdDownloadListener(null);
+            // Only a download ad keeps its download listener through the render.
+            jlNativeAd.setAdDownloadListener(jlNativeAd.getInteractionType() == ClickActionEnum.DOWNLOAD.getValue() ? this : null);
             jlNativeAd.renderAd();
         }
     }

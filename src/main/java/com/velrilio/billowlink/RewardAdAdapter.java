@@ -184,7 +184,8 @@ public class RewardAdAdapter extends WMCustomRewardAdapter implements RewardedAd
     @Override
     public void onAdLoadError(AdError error) {
         LogFactory.getLogger().i(TAG, () -> "onAdLoadError: " + (error == null ? "null" : error));
-        callLoadFail(new WMAdapterError(error.getErrorCode(), error.getErrorMessage()));
+        callLoadFail(error == null ? new WMAdapterError(TBError.ERROR_ADN_LOAD.getErrorCode(), TBError.ERROR_ADN_LOAD.getMessage())
+                : new WMAdapterError(error.getErrorCode(), error.getErrorMessage()));
     }
 
     @Override

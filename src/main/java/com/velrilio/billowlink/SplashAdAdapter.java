@@ -180,7 +180,8 @@ public class SplashAdAdapter extends WMCustomSplashAdapter implements SplashAdLi
     @Override
     public void onAdLoadError(AdError adError) {
         LogFactory.getLogger().i(TAG, () -> "onAdLoadError: " + (adError == null ? "null" : adError));
-        callLoadFail(new WMAdapterError(adError.getErrorCode(), adError.getErrorMessage()));
+        callLoadFail(adError == null ? new WMAdapterError(TBError.ERROR_ADN_LOAD.getErrorCode(), TBError.ERROR_ADN_LOAD.getMessage())
+                : new WMAdapterError(adError.getErrorCode(), adError.getErrorMessage()));
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.hihonor.adsdk.base.api.feed.PictureTextExpressAd;
 import com.hihonor.adsdk.base.bean.DislikeInfo;
 import com.hihonor.adsdk.base.callback.AdListener;
 import com.hihonor.adsdk.base.callback.DislikeItemClickListener;
+import com.velrilio.sdk.base.TBError;
 import com.velrilio.sdk.base.WMAdapterError;
 import com.velrilio.sdk.common.logger.LogFactory;
 import com.velrilio.sdk.custom.WMCustomNativeAdData;
@@ -197,9 +198,8 @@ public class RyExpressAdData extends WMCustomNativeAdData {
                 // out reports 0 by 0.
                 callNativeAdRenderSuccess(adViewView, adViewView.getMeasuredWidth(), adViewView.getMeasuredHeight());
             } else {
-                // A missing view is still reported as a render success, with no view and a size of
-                // 0 by 0.
-                callNativeAdRenderSuccess(null, 0, 0);
+                // A missing view is reported as a show error, since there is nothing to show.
+                callNativeAdShowError(new WMAdapterError(TBError.ERROR_ADN_SHOW.getErrorCode(), TBError.ERROR_ADN_SHOW.getMessage() + "; no express view"));
             }
         }
     }

@@ -320,9 +320,9 @@ public class AdapterProxy extends WMCustomAdapterProxy {
     @Override
     public void notifyPrivacyStatusChange() {
         try {
-            // Only the personal-recommend flag is refreshed here. The programmatic flag keeps the
-            // value set at init.
+            // Both recommend flags follow the user's choice, as at init.
             KsAdSDK.setPersonalRecommend(WindMillAd.sharedAds().isPersonalizedAdvertisingOn());
+            KsAdSDK.setProgrammaticRecommend(WindMillAd.sharedAds().isPersonalizedAdvertisingOn());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -180,7 +180,8 @@ public class KsInterstitialAdExpress extends KsInterstitialAd implements KsLoadM
      */
     @Override
     public void destroy() {
-        // After this, isReady is false and getChannelObject returns null.
+        // After this, isReady is false, getChannelObject returns null and SDK callbacks that
+        // come later are dropped.
         if (ksInterstitialAd != null) {
             ksInterstitialAd = null;
         }
@@ -190,6 +191,7 @@ public class KsInterstitialAdExpress extends KsInterstitialAd implements KsLoadM
 
     @Override
     public void onError(final int code, final String msg) {
+        if (adapter == null) return;
         LogFactory.getLogger().i(TAG, () -> "onError: " + code + "; " + msg);
 
         // 这里在失败后将 error 回传给上层
@@ -203,6 +205,7 @@ public class KsInterstitialAdExpress extends KsInterstitialAd implements KsLoadM
 
     @Override
     public void onInterstitialAdLoad(List<com.kwad.sdk.api.KsInterstitialAd> list) {
+        if (adapter == null) return;
 
         LogFactory.getLogger().i(TAG, () -> "onInterstitialAdLoad: " + (list == null ? "null" : list.size()));
 
@@ -230,12 +233,14 @@ public class KsInterstitialAdExpress extends KsInterstitialAd implements KsLoadM
 
     @Override
     public void onAdClicked() {
+        if (adapter == null) return;
         LogFactory.getLogger().i(TAG, () -> "onAdClicked");
         adapter.callVideoAdClick();
     }
 
     @Override
     public void onAdShow() {
+        if (adapter == null) return;
         LogFactory.getLogger().i(TAG, () -> "onAdShow");
         adapter.callVideoAdShow();
     }
@@ -248,12 +253,14 @@ public class KsInterstitialAdExpress extends KsInterstitialAd implements KsLoadM
 
     @Override
     public void onPageDismiss() {
+        if (adapter == null) return;
         LogFactory.getLogger().i(TAG, () -> "onPageDismiss");
         adapter.callVideoAdClosed();
     }
 
     @Override
     public void onVideoPlayError(int code, int extra) {
+        if (adapter == null) return;
         LogFactory.getLogger().i(TAG, () -> "onVideoPlayError: " + code + "; " + extra);
 
         TBError showError = (TBError.ERROR_ADN_SHOW).copy();
@@ -265,6 +272,7 @@ public class KsInterstitialAdExpress extends KsInterstitialAd implements KsLoadM
 
     @Override
     public void onVideoPlayEnd() {
+        if (adapter == null) return;
         LogFactory.getLogger().i(TAG, () -> "onVideoPlayEnd");
         adapter.callVideoAdPlayComplete();
     }
@@ -277,6 +285,7 @@ public class KsInterstitialAdExpress extends KsInterstitialAd implements KsLoadM
 
     @Override
     public void onSkippedAd() {
+        if (adapter == null) return;
         LogFactory.getLogger().i(TAG, () -> "onSkippedAd");
         adapter.callVideoAdSkipped();
     }

@@ -188,7 +188,8 @@ public class KsInterstitialAdFullScreen extends KsInterstitialAd implements KsLo
     @Override
     public void destroy() {
 
-        // After this, isReady is false and getChannelObject returns null.
+        // After this, isReady is false, getChannelObject returns null and SDK callbacks that
+        // come later are dropped.
         if (ksFullScreenVideoAd != null) {
             ksFullScreenVideoAd = null;
         }
@@ -198,6 +199,7 @@ public class KsInterstitialAdFullScreen extends KsInterstitialAd implements KsLo
 
     @Override
     public void onError(final int code, final String msg) {
+        if (adapter == null) return;
         LogFactory.getLogger().i(TAG, () -> "onError: " + code + ":" + msg);
 
         // 这里在失败后将 error 回传给上层
@@ -211,6 +213,7 @@ public class KsInterstitialAdFullScreen extends KsInterstitialAd implements KsLo
      */
     @Override
     public void onFullScreenVideoResult(List<KsFullScreenVideoAd> list) {
+        if (adapter == null) return;
 
         LogFactory.getLogger().i(TAG, () -> "onFullScreenVideoResult: " + (list == null ? "null" : list.size()));
 
@@ -228,6 +231,7 @@ public class KsInterstitialAdFullScreen extends KsInterstitialAd implements KsLo
 
     @Override
     public void onFullScreenVideoAdLoad(List<KsFullScreenVideoAd> list) {
+        if (adapter == null) return;
 
         LogFactory.getLogger().i(TAG, () -> "onFullScreenVideoAdLoad: " + (list == null ? "null" : list.size()));
 
@@ -248,18 +252,21 @@ public class KsInterstitialAdFullScreen extends KsInterstitialAd implements KsLo
 
     @Override
     public void onAdClicked() {
+        if (adapter == null) return;
         LogFactory.getLogger().i(TAG, () -> "onAdClicked");
         adapter.callVideoAdClick();
     }
 
     @Override
     public void onPageDismiss() {
+        if (adapter == null) return;
         LogFactory.getLogger().i(TAG, () -> "onPageDismiss");
         adapter.callVideoAdClosed();
     }
 
     @Override
     public void onVideoPlayError(int code, int extra) {
+        if (adapter == null) return;
         LogFactory.getLogger().i(TAG, () -> "onVideoPlayError: " + code + "; " + extra);
 
         TBError showError = (TBError.ERROR_ADN_SHOW).copy();
@@ -270,12 +277,14 @@ public class KsInterstitialAdFullScreen extends KsInterstitialAd implements KsLo
 
     @Override
     public void onVideoPlayEnd() {
+        if (adapter == null) return;
         LogFactory.getLogger().i(TAG, () -> "onVideoPlayEnd");
         adapter.callVideoAdPlayComplete();
     }
 
     @Override
     public void onVideoPlayStart() {
+        if (adapter == null) return;
         LogFactory.getLogger().i(TAG, () -> "onVideoPlayStart");
         // Show is reported when video playback starts.
         adapter.callVideoAdShow();
@@ -283,6 +292,7 @@ public class KsInterstitialAdFullScreen extends KsInterstitialAd implements KsLo
 
     @Override
     public void onSkippedVideo() {
+        if (adapter == null) return;
         LogFactory.getLogger().i(TAG, () -> "onSkippedVideo");
         adapter.callVideoAdSkipped();
     }

@@ -194,7 +194,8 @@ public class BannerAdAdapter extends WMCustomBannerAdapter implements BannerAdEv
         LogFactory.getLogger().i(TAG, () -> "onAdError: " + (errorInfo == null ? "null" : errorInfo));
         isReady = false;
 
-        callLoadFail(new WMAdapterError(errorInfo.getCode(), errorInfo.getMessage()));
+        callLoadFail(errorInfo == null ? new WMAdapterError(TBError.ERROR_ADN_LOAD.getErrorCode(), TBError.ERROR_ADN_LOAD.getMessage())
+                : new WMAdapterError(errorInfo.getCode(), errorInfo.getMessage()));
 
     }
 

@@ -174,6 +174,11 @@ public class InterstitialAdAdapter extends WMCustomInterstitialAdapter
             callLoadFail(new WMAdapterError(error.getErrorCode(), error.getExtraErrorCode(), error.getMessage()));
             return;
         }
+        // An ad loaded earlier is released as destroyAd would.
+        if (this.tapInterstitialAd != null && this.tapInterstitialAd != tapInterstitialAd) {
+            this.tapInterstitialAd.setInteractionListener(null);
+            this.tapInterstitialAd.dispose();
+        }
         this.tapInterstitialAd = tapInterstitialAd;
         // When getBiddingType() returns 1, "bid_price" is reported before load success. A null map
         // or missing key reports "0".

@@ -11,6 +11,8 @@ import com.mercury.sdk.core.rewardvideo.MercuryRewardResult;
 import com.mercury.sdk.core.rewardvideo.RewardVideoAD;
 import com.mercury.sdk.core.rewardvideo.RewardVideoADListener;
 import com.mercury.sdk.util.ADError;
+import com.velrilio.sdk.base.TBError;
+import com.velrilio.sdk.base.WMAdapterError;
 import com.velrilio.sdk.custom.WMCustomRewardAdapter;
 import com.velrilio.sdk.models.BidPrice;
 
@@ -105,9 +107,8 @@ public class TBMercuryRewardAdapter extends WMCustomRewardAdapter {
                             callVideoAdClick();
                         }
 
-                        // Load failures are reported only through this callback. A throw while
-                        // building or loading the ad is caught below, printed, and sends no
-                        // failure.
+                        // The SDK's load failures come through this callback. A throw while
+                        // building or loading the ad is caught below and fails the load.
                         public void onNoAD(ADError adError) {
                             // 广告加载失败的回调
                             BYLog.e(TAG + "onNoAD ，adError =" + adError);
@@ -173,6 +174,7 @@ public class TBMercuryRewardAdapter extends WMCustomRewardAdapter {
                     BYLog.d(TAG + "loadAD");
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
+                    callLoadFail(new WMAdapterError(TBError.ERROR_ADN_LOAD.getErrorCode(), throwable.getMessage()));
                 }
             }
         });

@@ -549,7 +549,7 @@ public final class JavascriptBridge {
                         mHandler.postDelayed(() -> {
                             IntentUtils.launchApp(receiverContext, packageName);
                             if (ObjectUtils.isNotNull(mEventTrack)) {
-                                TrackReporter.report(mHttpUtils, macroCommon, mEventTrack.getInstallFinishUrls(), TrackEvent.DEEPLINK_SUCCEED);
+                                TrackReporter.report(mHttpUtils, macroCommon, mEventTrack.getDeeplinkSucceedUrls(), TrackEvent.DEEPLINK_SUCCEED);
                             }
                             if (ObjectUtils.isNotNull(mAdDownloadListener) && ObjectUtils.isNotNull(mBid)
                                     && ObjectUtils.isNotNull(mBid.getAppInfo())) {
@@ -561,8 +561,10 @@ public final class JavascriptBridge {
                         Logger.debug(TAG, "installApk: app didn't finish installing.");
                     }
                 }
-                // 解绑
-                receiverContext.unregisterReceiver(this);
+                // 解绑, once the advertised app is the one installed
+                if (StringUtils2.isEqual(packageName, data == null ? null : data.getSchemeSpecificPart())) {
+                    receiverContext.unregisterReceiver(this);
+                }
             }
         };
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
