@@ -47,11 +47,10 @@ public class InterstitialAdLoader extends ADInterstitialLoader {
                 public void onLoadFail(String code, String msg) {
 
                     try{
-                        // A non-numeric code reports 70002 with the parse exception's message, not
-                        // the SDK message.
+                        // A non-numeric code falls back to 70002, and the SDK message is kept.
                         callFailed(Integer.parseInt(code), msg);
                     } catch (Exception e){
-                        callFailed(70002, e.getMessage());
+                        callFailed(70002, msg);
                     }
 
                 }

@@ -150,10 +150,12 @@ public class NativeAdLoader extends ADNativeLoader {
                 @Override
                 public void onError(String errorCode, String msg) {
                     try {
-                        // A render error with a non-numeric code is swallowed, and no render
-                        // failure is reported for it.
+                        // A render error with a non-numeric code is reported as 70002, as a
+                        // load error is.
                         nativeExpressInfo.callRenderFailed(Integer.parseInt(errorCode),msg);
-                    }catch(Exception e) {}
+                    }catch(Exception e) {
+                        nativeExpressInfo.callRenderFailed(70002,msg);
+                    }
                 }
                 @Override
                 public void onClick(View adItem) {

@@ -50,9 +50,9 @@ public class RewardVodAdLoader extends ADRewardLoader {
                             try {
                                 callFailed(Integer.parseInt(errorCode),msg);
                             }catch(Exception e) {
-                                // Here a non-numeric code reports the parse exception's message,
-                                // where the other load paths keep the SDK message.
-                                callFailed(70002,e.getMessage());
+                                // A non-numeric code falls back to 70002, and the SDK message is
+                                // kept.
+                                callFailed(70002,msg);
                             }
                         }
                     });

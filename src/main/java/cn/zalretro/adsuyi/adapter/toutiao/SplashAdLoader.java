@@ -41,11 +41,13 @@ public class SplashAdLoader extends ADSplashLoader implements InitListener {
     @Override
     public void adapterRelease() {
         // Unregister first so an init callback that arrives later cannot start a load on a
-        // released loader. Only the regular splash ad's mediation manager is destroyed here.
+        // released loader. The regular splash ad's mediation manager is destroyed here, and the
+        // flow ad is let go.
         ToutiaoAdManager.getInstance().removeInitListener(this);
         if (splashAd != null && splashAd.getMediationManager() != null) {
             splashAd.getMediationManager().destroy();
         }
+        flowAd = null;
     }
 
     @Override

@@ -77,6 +77,9 @@ public class ExpressAdView extends FrameLayout {
             return;
         }
 
+        // An ad loaded for an earlier position id is released and taken off first.
+        releaseAd();
+        removeAllViews();
         mNativeAd = new ADSuyiNativeAd(mReactContext.getCurrentActivity());
 
         // Zero means unset. The screen width filled in here is kept, so later loads reuse it.
@@ -295,6 +298,8 @@ public class ExpressAdView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // Unmounted: the ad goes with the view.
+        releaseAd();
     }
 
     private void releaseAd() {

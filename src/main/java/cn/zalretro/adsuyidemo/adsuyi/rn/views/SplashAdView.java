@@ -64,6 +64,8 @@ public class SplashAdView extends LinearLayout {
             return;
         }
 
+        // A splash ad from an earlier load is released first.
+        releaseAd();
         mSplashAd = new ADSuyiSplashAd(mReactContext.getCurrentActivity());
 
         if(mAdWidth == 0){
@@ -119,6 +121,7 @@ public class SplashAdView extends LinearLayout {
             @Override
             public void onAdReceive(ADSuyiSplashAdInfo adSuyiSplashAdInfo) {
                 // 广告请求成功
+                mSplashAdInfo = adSuyiSplashAdInfo;
                 sendAdEvent("topSplashSucced",adSuyiSplashAdInfo);
             }
 
