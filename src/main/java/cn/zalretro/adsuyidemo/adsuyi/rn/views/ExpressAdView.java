@@ -298,8 +298,6 @@ public class ExpressAdView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Unmounted: the ad goes with the view.
-        releaseAd();
     }
 
     private void releaseAd() {
