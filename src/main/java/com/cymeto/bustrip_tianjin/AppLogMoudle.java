@@ -1,9 +1,6 @@
 package com.cymeto.bustrip_tianjin;
 
-import android.graphics.Bitmap;
-
 import com.welvozo.applog.MobclickAgent;
-import com.torderix.tjsdk.bwtinterface.OnApplyUserInfoCallBack;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -11,9 +8,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -21,9 +16,6 @@ import java.util.Map;
  */
 public class AppLogMoudle extends ReactContextBaseJavaModule {
 
-    Bitmap logoIcon = null;
-    public String pwId = "102";
-    public List<OnApplyUserInfoCallBack> onAUI = new ArrayList<OnApplyUserInfoCallBack>();
     public ReactApplicationContext nowReactContext;
 
     public AppLogMoudle(ReactApplicationContext reactContext) {
@@ -59,8 +51,8 @@ public class AppLogMoudle extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void onPageEnd(String PageName) {
-        MobclickAgent.onPageEnd(PageName);
+    public void onPageEnd(String pageName) {
+        MobclickAgent.onPageEnd(pageName);
     }
 
     @ReactMethod

@@ -9,7 +9,6 @@ import com.facebook.react.ReactRootView;
 import org.devio.rn.splashscreen.SplashScreen;
 
 public class MainActivity extends ReactActivity {
-    private static final String TAG = "DeepLinkActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

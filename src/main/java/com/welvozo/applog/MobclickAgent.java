@@ -21,7 +21,6 @@ public class   MobclickAgent {
      * onPageEnd.
      */
     static Context mContext;
-   HashMap hashMap = new HashMap();
     private static String getAppMetaData(String key)
     {
         ApplicationInfo applicationInfo=null;
@@ -32,13 +31,11 @@ public class   MobclickAgent {
         }
         return applicationInfo.metaData == null ? null : applicationInfo.metaData.getString(key);
     }
-     String baseUrl = "http://log.example/applog" ;
     private static String getDefUrl(){
-        String url = "";
         // Shape:
         // <WELVOZO_APPLOGURL>?os=2&n=<appid>&pt=<ms>&cid=<channel>&sn=<androidId>&v=<version>. A
         // missing meta-data key appears as the text "null".
-        url = new StringBuilder(String.valueOf(getAppMetaData("WELVOZO_APPLOGURL"))).append("?os=2&n=").append(getAppMetaData("WELVOZO_APPID")).toString();
+        String url = getAppMetaData("WELVOZO_APPLOGURL") + "?os=2&n=" + getAppMetaData("WELVOZO_APPID");
 
         url+= ("&pt="+ gettm()+ "&cid="+ getAppMetaData("WELVOZO_CHANNELID") + "&sn=" +getAndroidID(mContext)  + "&v="+getVersionName(mContext));
         return  url;

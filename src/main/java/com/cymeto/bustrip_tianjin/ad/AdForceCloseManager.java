@@ -176,7 +176,7 @@ public final class AdForceCloseManager implements Application.ActivityLifecycleC
     decorView.postDelayed(() -> {
       if (!armed || activity.isFinishing()) return;
       // isDestroyed() exists only from API 17.
-      if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) return;
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) return;
 
       View contentView = activity.findViewById(android.R.id.content);
       // Gravity and margins below need FrameLayout params. Other root types are left untouched.
@@ -244,7 +244,7 @@ public final class AdForceCloseManager implements Application.ActivityLifecycleC
     // If after 200 ms the page is neither finishing nor destroyed, it is finished directly with no
     // exit animation.
     mainHandler.postDelayed(() -> {
-      if (activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) return;
+      if (activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) return;
       Log.w(TAG, "SDK 未响应返回键，强制结束广告 Activity");
       activity.finish();
       activity.overridePendingTransition(0, 0);
