@@ -82,11 +82,11 @@ public class AuthSession {
     }
 
     /** The user id, which the ride-code packet carries as its sequence number. */
-    public static String getSessionToken() {
+    public static String getSessionUserId() {
         return InstanceHolder.instance.userId;
     }
 
-    public static String getSessionKey() {
+    public static String getSessionToken() {
         return InstanceHolder.instance.token;
     }
 

@@ -49,8 +49,8 @@ public class ByteCodec {
     public static Map<String, String> encode(Map<String, Object> params) {
         Context context = TJMetroSdk.getInstance().getContext();
         String appId = context == null ? "" : context.getSharedPreferences("tjsdk_sdk", 0).getString("APPID", "");
-        String userId = String.valueOf(AuthSession.getSessionToken());
-        String token = String.valueOf(AuthSession.getSessionKey());
+        String userId = String.valueOf(AuthSession.getSessionUserId());
+        String token = String.valueOf(AuthSession.getSessionToken());
         String timestamp = String.valueOf(System.currentTimeMillis());
         StringBuilder content = new StringBuilder();
         for (Map.Entry<String, Object> entry : new TreeMap<>(params).entrySet()) {

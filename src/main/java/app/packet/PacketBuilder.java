@@ -33,7 +33,7 @@ public class PacketBuilder {
     public static short code;
     public static byte padding;
     public static byte[] extra;
-    public static byte[] payload;
+    public static byte[] publicKey;
     public static int nonce;
     public static long amount;
     public static int timeOffset;
@@ -41,16 +41,16 @@ public class PacketBuilder {
     public static byte[] payloadPart;
     public static byte signatureSize;
     public static byte[] signature;
-    public static String userId = "";
-    /** The SM2 signer identity (the standard default ID), not a secret: the key is the issued priKey. */
-    public static byte[] key = "1234567812345678".getBytes(StandardCharsets.UTF_8);
+    public static String privateKey = "";
+    /** The SM2 signer identity (the standard default ID), not a secret: the key is privateKey, the issued priKey. */
+    public static byte[] signerId = "1234567812345678".getBytes(StandardCharsets.UTF_8);
 
     public static Lock lock = new ReentrantLock();
 
 
-    public static byte[] buildPacket(String serialKey, short timoutPacket, int serialOrderNumber, short errorCode,
-                                     int nonceParam, byte[] payloadPart, long totalAmount, String remark,
-                                     String userIdParam, int protocolVersionNumber, int messageTypeNumber,
+    public static byte[] buildPacket(String userId, short timoutPacket, int serialOrderNumber, short errorCode,
+                                     int nonceParam, byte[] payloadPart, long totalAmount, String publicKeyHex,
+                                     String privateKeyHex, int protocolVersionNumber, int messageTypeNumber,
                                      byte flagBit, byte modeBit) throws CryptoException, IOException, ParseException {
         // Every step below writes shared static fields, so the lock is held for the whole build
         // and released in finally even when signing throws.
@@ -59,7 +59,7 @@ public class PacketBuilder {
             try {
                 // If parsing fails, the sequence from the previous build is reused, or 0 if no
                 // build has parsed one yet.
-                sequence = Long.parseLong(serialKey);
+                sequence = Long.parseLong(userId);
             } catch (NumberFormatException e) {
                 // 序列号无法解析时保留原值
             }
@@ -74,8 +74,8 @@ public class PacketBuilder {
             // 256 is written as 0.
             payloadPartSize = (byte) payloadPart.length;
             amount = totalAmount;
-            payload = ByteCodec.toBytes(remark);
-            userId = userIdParam;
+            publicKey = ByteCodec.toBytes(publicKeyHex);
+            privateKey = privateKeyHex;
             protocolVersion = protocolVersionNumber;
             PacketBuilder.messageType = messageTypeNumber;
             flag = flagBit;
@@ -148,8 +148,8 @@ public class PacketBuilder {
                 macByteOutputStream.write(extra);
             }
 
-            macByteOutputStream.write(payload);
-            plainByteOutputStream.write(payload);
+            macByteOutputStream.write(publicKey);
+            plainByteOutputStream.write(publicKey);
 
             //nonce number
             ByteCodec.writeNumber(plainByteOutputStream, nonce, 4);
@@ -172,7 +172,7 @@ public class PacketBuilder {
 
             /**********************填充plain报文数据 end **********************/
             /**********************填充签名报文数据 start *********************/
-            signature = SignatureCalculator.sign(key, payload, ByteCodec.toBytes(userId), plainBytes);
+            signature = SignatureCalculator.sign(signerId, publicKey, ByteCodec.toBytes(privateKey), plainBytes);
 
             ByteArrayOutputStream cipherByteOutputStream = new ByteArrayOutputStream();
             // The signature block is the version byte followed by the raw signature; its total
@@ -188,9 +188,7 @@ public class PacketBuilder {
             plainByteOutputStream.write(signatureSize);
             plainByteOutputStream.write(signature);
 
-            byte[] data = plainByteOutputStream.toByteArray();
-
-            return data;
+            return plainByteOutputStream.toByteArray();
         } finally {
             lock.unlock();
         }

@@ -17,10 +17,10 @@ public class InvoiceUrlErrorHandler extends ErrorCallback<Throwable> {
     }
     
     @Override
-    public void onError(String c, String m) {
+    public void onError(String code, String msg) {
         // On an intercepted token error the callback is not called; getInvoiceUrl is re-queued.
-        if (QrCodeManager.interceptTokenError(this.manager, c, "getInvoiceUrl", OnGetInvoiceUrlCallBack.class,
-                new Object[] { this.callback }))
-            this.callback.error(c, m);
+        if (QrCodeManager.interceptTokenError(this.manager, code, "getInvoiceUrl", OnGetInvoiceUrlCallBack.class,
+                this.callback))
+            this.callback.error(code, msg);
     }
 }

@@ -26,7 +26,7 @@ public class OpenQrCodeErrorHandler extends ErrorCallback<Throwable> {
   public void onError(String errorCode, String errorMessage) {
     // 返回 true 时将错误回调给业务层
     if (QrCodeManager.interceptTokenError(service, errorCode, "openQrCodeBusiness", OnOpenQrCodeBusinessCallBack.class,
-            new Object[]{callback})) {
+            callback)) {
       // Only reached when the token check returns true; otherwise this handler reports nothing
       // itself, so the business callback gets no error from here.
       callback.error(errorCode, errorMessage);

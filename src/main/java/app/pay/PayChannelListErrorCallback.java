@@ -25,7 +25,7 @@ public class PayChannelListErrorCallback extends ErrorCallback<Throwable> {
     public void onError(String errorCode, String errorMessage) {
         // 返回 true 时将错误回调给业务层
         if (QrCodeManager.interceptTokenError(service, errorCode, "getPayChannelList", OnGetPayChannelListCallBack.class,
-                new Object[]{callback})) {
+                callback)) {
             // The operation name, its callback interface and the callback go to the token check;
             // when it returns false, no error reaches the callback from this handler.
             callback.error(errorCode, errorMessage);

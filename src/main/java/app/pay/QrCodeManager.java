@@ -13,11 +13,11 @@ import com.torderix.tjsdk.bwtinterface.OnGetQrCodeCallBack;
 import com.torderix.tjsdk.bwtinterface.OnSignPayChannelResultCallBack;
 import com.torderix.tjsdk.entity.BaseResponseEntity;
 import com.torderix.tjsdk.entity.QRCodeDataEntity;
-import com.google.zxingapp.BarcodeFormat;
-import com.google.zxingapp.EncodeHintType;
-import com.google.zxingapp.common.BitMatrix;
-import com.google.zxingapp.qrcode.QRCodeWriter;
-import com.google.zxingapp.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -68,10 +68,10 @@ public class QrCodeManager {
      * re-queued through AuthSession under method name m, and the caller must not report an error.
      * Returns true when the caller should report the error.
      */
-    public static boolean interceptTokenError(QrCodeManager qm, String c, String m, Class<?> t, Object... a) {
-        if (!qm.tokenValid && "0010".equals(c)) {
+    public static boolean interceptTokenError(QrCodeManager manager, String code, String methodName, Class<?> callbackType, Object... args) {
+        if (!manager.tokenValid && "0010".equals(code)) {
             if (ByteCodec.debug) Log.w("TJMetroSDK", "Token is invalid!");
-            AuthSession.retryRequest(m, t, a);
+            AuthSession.retryRequest(methodName, callbackType, args);
             return false;
         }
         return true;
@@ -82,14 +82,14 @@ public class QrCodeManager {
      * nothing without a session or a cached pubKey.
      */
     public void requestAuthCode() {
-        String at = AuthSession.getSessionToken();
-        String ks = AuthSession.getSessionKey();
-        if (!TextUtils.isEmpty(at) && !TextUtils.isEmpty(ks)) {
-            String s = ByteCodec.getCache("QRCODEAUTH");
-            QRCodeDataEntity e = TextUtils.isEmpty(s) ? null : 
-                JSON.parseObject(s, QRCodeDataEntity.class);
-            if (e != null && !TextUtils.isEmpty(e.getPubKey())) {
-                long at_ = (TJMetroSdk.getInstance().getContext() != null ? 
+        String userId = AuthSession.getSessionUserId();
+        String token = AuthSession.getSessionToken();
+        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(token)) {
+            String cached = ByteCodec.getCache("QRCODEAUTH");
+            QRCodeDataEntity entity = TextUtils.isEmpty(cached) ? null : 
+                JSON.parseObject(cached, QRCodeDataEntity.class);
+            if (entity != null && !TextUtils.isEmpty(entity.getPubKey())) {
+                long authTime = (TJMetroSdk.getInstance().getContext() != null ? 
                     TJMetroSdk.getInstance().getContext().getSharedPreferences(
                         "tjsdk_ridecode", 0).getLong(
                             "QRCODEAUTHTIME", 0L) : 0L);
@@ -97,12 +97,12 @@ public class QrCodeManager {
                 // which isQrCodeUsable treats as the expiry time. Example: auth time 1,000,000 and
                 // direction 1,300,000 give 1,100,000. A missing auth time (0) gives direction/3,
                 // which is already past.
-                long ft = (long) (e.getDirection() / 3d + at_ * 2L / 3d);
-                int g = ByteCodec.getCacheInt("QRCODEGENCOUNT");
-                int tc = ByteCodec.getCacheInt("QRCODETOTALCOUNT");
+                long refreshTime = (long) (entity.getDirection() / 3d + authTime * 2L / 3d);
+                int genCount = ByteCodec.getCacheInt("QRCODEGENCOUNT");
+                int totalCount = ByteCodec.getCacheInt("QRCODETOTALCOUNT");
                 // Also refreshes once a third of the allowed generations is used, e.g. 10 of 30. A
                 // total of 0 always triggers.
-                if (System.currentTimeMillis() >= ft || g * 3 >= tc) {
+                if (System.currentTimeMillis() >= refreshTime || genCount * 3 >= totalCount) {
                     HashMap<String, Object> params = new HashMap<>();
                     repository.api.getQrCodeAuth(ByteCodec.buildHeaders(params), params)
                         .subscribeOn(Schedulers.io())
@@ -117,11 +117,11 @@ public class QrCodeManager {
                         }
                     }, new ErrorCallback<Throwable>() {
                         @Override
-                        public void onError(String c, String m) {
+                        public void onError(String code, String msg) {
                             // Only 4-character codes other than 0001 and 9999 replace the cache
                             // with an empty entity. 5-character codes, 0001 and 9999 keep the
                             // current authorization.
-                            if (c.length() == 4 && !"0001".equals(c) && !"9999".equals(c))
+                            if (code.length() == 4 && !"0001".equals(code) && !"9999".equals(code))
                                 ByteCodec.saveQrCode(new QRCodeDataEntity(), true);
                         }
                     });
@@ -136,9 +136,9 @@ public class QrCodeManager {
      */
     public void getQrCode(Bitmap logo, OnGetQrCodeCallBack cb) {
         if (logo != null) this.logo = logo;
-        String at = AuthSession.getSessionToken();
-        String ks = AuthSession.getSessionKey();
-        if (TextUtils.isEmpty(at) || TextUtils.isEmpty(ks)) {
+        String userId = AuthSession.getSessionUserId();
+        String token = AuthSession.getSessionToken();
+        if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(token)) {
             AuthSession.retryRequest("getQrCode", OnGetQrCodeCallBack.class, cb);
             return;
         }
@@ -164,14 +164,14 @@ public class QrCodeManager {
      * Cancels the timeout first so it cannot start a second query. 5-character codes, 0001 and
      * 9999 get one retry. Anything else is stored for ErrorQrCodeSource and reported.
      */
-    public static void onRequestError(QrCodeManager qm, String c, String m) {
-        qm.mainHandler.removeCallbacks(qm.refreshTask);
-        if (!qm.retried && (c.length() == 5 || "0001".equals(c) || "9999".equals(c))) {
-            qm.retried = true;
-            qm.queryQrCode();
+    public static void onRequestError(QrCodeManager manager, String code, String msg) {
+        manager.mainHandler.removeCallbacks(manager.refreshTask);
+        if (!manager.retried && (code.length() == 5 || "0001".equals(code) || "9999".equals(code))) {
+            manager.retried = true;
+            manager.queryQrCode();
         } else {
-            ByteCodec.putString("QRCODEAUTHERROR", JSON.toJSONString(new ApiException(c, m)));
-            if (qm.qrCodeCallback != null) qm.qrCodeCallback.error(c, m);
+            ByteCodec.putString("QRCODEAUTHERROR", JSON.toJSONString(new ApiException(code, msg)));
+            if (manager.qrCodeCallback != null) manager.qrCodeCallback.error(code, msg);
         }
     }
     
@@ -179,25 +179,25 @@ public class QrCodeManager {
      * An entity with uVaildTimeHour 0 is never usable. Generation is allowed up to and including
      * the total count.
      */
-    public static boolean isQrCodeUsable(QrCodeManager qm, QRCodeDataEntity entity) {
+    public static boolean isQrCodeUsable(QrCodeManager manager, QRCodeDataEntity entity) {
         if (entity == null || entity.getuVaildTimeHour() == 0) return false;
-        long ft = entity.getDirection();
-        int g = ByteCodec.getCacheInt("QRCODEGENCOUNT");
-        int tc = ByteCodec.getCacheInt("QRCODETOTALCOUNT");
-        return System.currentTimeMillis() <= ft && g <= tc;
+        long expiryTime = entity.getDirection();
+        int genCount = ByteCodec.getCacheInt("QRCODEGENCOUNT");
+        int totalCount = ByteCodec.getCacheInt("QRCODETOTALCOUNT");
+        return System.currentTimeMillis() <= expiryTime && genCount <= totalCount;
     }
     
     public final void buildQrCode(QRCodeDataEntity entity) {
         try {
-            byte[] pd = PacketBuilder.buildPacket(AuthSession.getSessionToken(), entity.getQrVaildTime(),
+            byte[] packet = PacketBuilder.buildPacket(AuthSession.getSessionUserId(), entity.getQrVaildTime(),
                 entity.getbVaildTime(), entity.getKeyIndex(), entity.getuVaildTimeHour(),
                 ByteCodec.decodeBytes(entity.getbAuthSign()), System.currentTimeMillis(),
                 entity.getPubKey(), entity.getPriKey(), entity.getAppId(),
                 entity.getAppOrgId(), entity.getUseRange(), entity.getTicType());
             // One char per packet byte (0 to 255), with no charset decoding, so the content length
             // equals the packet length.
-            char[] chars = new char[pd.length];
-            for (int i = 0; i < pd.length; i++) chars[i] = (char) (pd[i] & 0xFF);
+            char[] chars = new char[packet.length];
+            for (int i = 0; i < packet.length; i++) chars[i] = (char) (packet[i] & 0xFF);
             generateBitmap(new String(chars));
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,9 +222,9 @@ public class QrCodeManager {
                         hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
                         // Margin 0 keeps the symbol filling the full 800x800 area.
                         hints.put(EncodeHintType.MARGIN, 0);
-                        BitMatrix bm = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 800, 800, hints);
                         int width = 800;
                         int height = 800;
+                        BitMatrix bm = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
                         int[] pixels = new int[width * height];
                         for (int i = 0; i < height; i++) {
                             for (int j = 0; j < width; j++) {
@@ -266,7 +266,7 @@ public class QrCodeManager {
             }
         }, new ErrorCallback<Throwable>() {
             @Override
-            public void onError(String c, String m) {
+            public void onError(String code, String msg) {
                 if (qrCodeCallback != null) qrCodeCallback.error("20001", "生成二维码失败");
             }
         });
@@ -282,14 +282,14 @@ public class QrCodeManager {
             .flatMap(new io.reactivex.functions.Function<Long, ObservableSource<BaseResponseEntity<QRCodeDataEntity>>>() {
                 @Override
                 public ObservableSource<BaseResponseEntity<QRCodeDataEntity>> apply(Long t) {
-                    String s = ByteCodec.getCache("QRCODEAUTH");
-                    QRCodeDataEntity e = TextUtils.isEmpty(s) ? null : JSON.parseObject(s, QRCodeDataEntity.class);
-                    if (isQrCodeUsable(QrCodeManager.this, e))
-                        return new ValidQrCodeSource(this, e);
+                    String cached = ByteCodec.getCache("QRCODEAUTH");
+                    QRCodeDataEntity entity = TextUtils.isEmpty(cached) ? null : JSON.parseObject(cached, QRCodeDataEntity.class);
+                    if (isQrCodeUsable(QrCodeManager.this, entity))
+                        return new ValidQrCodeSource(this, entity);
                     if (retried)
-                        return new ErrorQrCodeSource(this, e);
+                        return new ErrorQrCodeSource(this, entity);
                     if (!ByteCodec.isNetworkAvailable(TJMetroSdk.getInstance().getContext()))
-                        return new NetworkErrorQrCodeSource(this, e);
+                        return new NetworkErrorQrCodeSource(this, entity);
                     // 5秒超时回调
                     mainHandler.postDelayed(refreshTask, 5000L);
                     HashMap<String, Object> params = new HashMap<>();
@@ -309,12 +309,12 @@ public class QrCodeManager {
                     QRCodeDataEntity d = (QRCodeDataEntity) data.getResultData();
                     if (tripAuthDisposable != null && !tripAuthDisposable.isDisposed())
                         tripAuthDisposable.dispose();
-                    String er = ByteCodec.getCache("QRCODETRIPERROR");
-                    ApiException ae = TextUtils.isEmpty(er) ? null : JSON.parseObject(er, ApiException.class);
+                    String tripError = ByteCodec.getCache("QRCODETRIPERROR");
+                    ApiException storedTripError = TextUtils.isEmpty(tripError) ? null : JSON.parseObject(tripError, ApiException.class);
                     // A stored trip error forces trip validation again even after a retry.
                     // Otherwise validation runs only online and on the first attempt, and the code
                     // is built straight from d.
-                    if (ae != null || (ByteCodec.isNetworkAvailable(TJMetroSdk.getInstance().getContext())
+                    if (storedTripError != null || (ByteCodec.isNetworkAvailable(TJMetroSdk.getInstance().getContext())
                             && !retried)) {
                         // 5秒超时回调
                         requestAuthCode();
@@ -331,21 +331,19 @@ public class QrCodeManager {
                     // A successful response clears any stored error so ErrorQrCodeSource falls
                     // back to its generic message.
                     ByteCodec.putString("QRCODEAUTHERROR", "");
-                    d = (QRCodeDataEntity) data.getResultData();
                     // Cached results arrive with needRefresh false, so replaying them never resets
                     // the generation counters.
-                    boolean r = d != null && d.isNeedRefresh();
-                    ByteCodec.saveQrCode((QRCodeDataEntity) data.getResultData(), r);
-                    if (r) {
+                    boolean refresh = d != null && d.isNeedRefresh();
+                    ByteCodec.saveQrCode(d, refresh);
+                    if (refresh) {
                         ByteCodec.putInt("QRCODEGENCOUNT", 0);
-                        ByteCodec.putInt("QRCODETOTALCOUNT", 
-                            ((QRCodeDataEntity) data.getResultData()).getBuildCount());
+                        ByteCodec.putInt("QRCODETOTALCOUNT", d.getBuildCount());
                     }
                 }
             }, new ErrorCallback<Throwable>() {
                 @Override
-                public void onError(String c, String m) {
-                    onRequestError(QrCodeManager.this, c, m);
+                public void onError(String code, String msg) {
+                    onRequestError(QrCodeManager.this, code, msg);
                 }
             });
     }

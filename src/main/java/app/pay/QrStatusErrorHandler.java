@@ -17,11 +17,11 @@ public class QrStatusErrorHandler extends ErrorCallback<Throwable> {
     }
     
     @Override
-    public void onError(String c, String m) {
+    public void onError(String code, String msg) {
         // On an intercepted token error the callback is not called; queryQrCodeStatus is
         // re-queued.
-        if (QrCodeManager.interceptTokenError(this.manager, c, "queryQrCodeStatus", OnQrCodeStatusCallBack.class,
-                new Object[] { this.callback }))
-            this.callback.error(c, m);
+        if (QrCodeManager.interceptTokenError(this.manager, code, "queryQrCodeStatus", OnQrCodeStatusCallBack.class,
+                this.callback))
+            this.callback.error(code, msg);
     }
 }

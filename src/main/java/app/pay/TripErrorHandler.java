@@ -17,13 +17,13 @@ public class TripErrorHandler extends ErrorCallback<Throwable> {
     }
     
     @Override
-    public void onError(String c, String m) {
+    public void onError(String code, String msg) {
         // Only 4-character codes other than 0001 and 9999 are stored, which forces validation on
         // the next query.
-        if (c.length() == 4 && !"0001".equals(c) && !"9999".equals(c)) {
+        if (code.length() == 4 && !"0001".equals(code) && !"9999".equals(code)) {
             ByteCodec.putString("QRCODETRIPERROR",
-                JSON.toJSONString(new ApiException(c, m)));
+                JSON.toJSONString(new ApiException(code, msg)));
         }
-        QrCodeManager.onRequestError(this.manager, c, m);
+        QrCodeManager.onRequestError(this.manager, code, msg);
     }
 }

@@ -20,11 +20,11 @@ public class TripPayErrorHandler extends ErrorCallback<Throwable> {
     }
     
     @Override
-    public void onError(String c, String m) {
+    public void onError(String code, String msg) {
         // On an intercepted token error the callback is not called; the request is retried
         // instead.
-        if (QrCodeManager.interceptTokenError(this.manager, c, "tripPay", OnTripPayResultCallBack.class,
-                new Object[] { this.tripId, this.callback }))
-            this.callback.error(c, m);
+        if (QrCodeManager.interceptTokenError(this.manager, code, "tripPay", OnTripPayResultCallBack.class,
+                this.tripId, this.callback))
+            this.callback.error(code, msg);
     }
 }

@@ -56,7 +56,7 @@ public class TJDTMoudle extends ReactContextBaseJavaModule {
      * Holds the SDK's pending user-info request. It is cleared before each add, so it holds at
      * most one entry, and requestUserInfo only ever reads index 0.
      */
-    public List<OnApplyUserInfoCallBack> onAUI = new ArrayList<>();
+    public List<OnApplyUserInfoCallBack> onApplyUserInfoCallBacks = new ArrayList<>();
     public TJDTMoudle(ReactApplicationContext reactContext) {
         super(reactContext);
         nowReactContext = reactContext;
@@ -92,11 +92,11 @@ public class TJDTMoudle extends ReactContextBaseJavaModule {
             public void getUserInfo(OnApplyUserInfoCallBack t) {
                 // Only the newest SDK request is kept, so an older one is dropped and never
                 // answered.
-                onAUI.clear();
+                onApplyUserInfoCallBacks.clear();
                 Log.i("OnUpdateUsk"," 进回调了"); //这是安卓log 不用动
                 System.out.printf("System 进回调了");
                 try {
-                    onAUI.add(t);
+                    onApplyUserInfoCallBacks.add(t);
                     WritableMap map = Arguments.createMap();
                     map.putString("code", "9000");
                     map.putBoolean("data", true);
@@ -117,7 +117,7 @@ public class TJDTMoudle extends ReactContextBaseJavaModule {
         WritableMap data = Arguments.createMap();
         // No pending SDK request yet, so report code "1000" and echo the inputs back. Nothing is
         // sent to the SDK.
-        if (onAUI.size() <= 0) {
+        if (onApplyUserInfoCallBacks.size() <= 0) {
             data.putString("code", "1000");
             data.putString("message", "获取失败请重新获取");
             data.putString("userId", userId);
@@ -127,10 +127,11 @@ public class TJDTMoudle extends ReactContextBaseJavaModule {
             data.putString("code", "9000");
             data.putString("userId", userId);
             data.putString("token", token);
-            // JS gets its reply before the SDK is given the user info. The entry stays in onAUI
-            // afterwards, so a repeat call sends the info to the same request again.
+            // JS gets its reply before the SDK is given the user info. The entry stays in
+            // onApplyUserInfoCallBacks afterwards, so a repeat call sends the info to the same
+            // request again.
             callback.invoke(data);
-            onAUI.get(0).applyUserInfo(userId, token);
+            onApplyUserInfoCallBacks.get(0).applyUserInfo(userId, token);
         }
     }
 
@@ -152,13 +153,13 @@ public class TJDTMoudle extends ReactContextBaseJavaModule {
 
             //二维码回调成功并展示
             @Override
-            public void onSuccess(Bitmap b) {
+            public void onSuccess(Bitmap bitmap) {
                 // The time is taken when the QR code arrives, not when it was requested, and is
                 // sent to JS as a decimal string of epoch milliseconds.
                 long creatDate = System.currentTimeMillis();
                 // Base64.DEFAULT breaks its output into lines of 76 characters. The newlines are
                 // stripped so JS gets one continuous string.
-                String data = bitmapToBase64(b).replaceAll("\n","");
+                String data = bitmapToBase64(bitmap).replaceAll("\n","");
                 WritableMap map = Arguments.createMap();
                 map.putString("code", "9000");
                 map.putString("creatDate", ""+creatDate);
@@ -167,13 +168,13 @@ public class TJDTMoudle extends ReactContextBaseJavaModule {
             }
 
             @Override
-            public void error(String s, String s1) {
+            public void error(String code, String msg) {
                 WritableMap map = Arguments.createMap();
                 // This is the shared error shape: a fixed "err" marker plus the SDK's two strings,
                 // passed through unchanged.
                 map.putString("err", "err");
-                map.putString("s", s);
-                map.putString("s1", s1);
+                map.putString("s", code);
+                map.putString("s1", msg);
                 callBack.invoke(map);
             }
         });
@@ -183,22 +184,22 @@ public class TJDTMoudle extends ReactContextBaseJavaModule {
     public void queryQrCodeStatus(final Callback callBack) {
         TJMetroSdk.getInstance().queryQrCodeStatus(new OnQrCodeStatusCallBack() {
             @Override
-            public void success(boolean b, String s) {
+            public void success(boolean isOpened, String openDate) {
                 WritableMap map = Arguments.createMap();
                 map.putString("code", "9000");
                 // The open flag and the SDK's date string are both passed on as given, with no
                 // parsing.
-                map.putBoolean("IsOpened", b);
-                map.putString("openDate", s);
+                map.putBoolean("IsOpened", isOpened);
+                map.putString("openDate", openDate);
                 callBack.invoke(map);
             }
 
             @Override
-            public void error(String s, String s1) {
+            public void error(String code, String msg) {
                 WritableMap map = Arguments.createMap();
                 map.putString("err", "err");
-                map.putString("s", s);
-                map.putString("s1", s1);
+                map.putString("s", code);
+                map.putString("s1", msg);
                 callBack.invoke(map);
             }
         });
@@ -215,11 +216,11 @@ public class TJDTMoudle extends ReactContextBaseJavaModule {
             }
 
             @Override
-            public void error(String s, String s1) {
+            public void error(String code, String msg) {
                 WritableMap map = Arguments.createMap();
                 map.putString("err", "err");
-                map.putString("s", s);
-                map.putString("s1", s1);
+                map.putString("s", code);
+                map.putString("s1", msg);
                 callBack.invoke(map);
             }
         });
@@ -237,11 +238,11 @@ public class TJDTMoudle extends ReactContextBaseJavaModule {
             }
 
             @Override
-            public void error(String s, String s1) {
+            public void error(String code, String msg) {
                 WritableMap map = Arguments.createMap();
                 map.putString("err", "err");
-                map.putString("s", s);
-                map.putString("s1", s1);
+                map.putString("s", code);
+                map.putString("s1", msg);
                 callBack.invoke(map);
             }
         });
@@ -260,19 +261,19 @@ public class TJDTMoudle extends ReactContextBaseJavaModule {
             }
 
             @Override
-            public void error(String s, String s1) {
+            public void error(String code, String msg) {
                 WritableMap map = Arguments.createMap();
                 map.putString("err", "err");
-                map.putString("s", s);
-                map.putString("s1", s1);
+                map.putString("s", code);
+                map.putString("s1", msg);
                 callBack.invoke(map);
             }
         });
     }
 
     @ReactMethod
-    public void setDefaultPayChannel(String s, final Callback callBack) {
-        TJMetroSdk.getInstance().setDefaultPayChannel(s, new OnSetDefaultPayChannelResultCallBack() {
+    public void setDefaultPayChannel(String channelId, final Callback callBack) {
+        TJMetroSdk.getInstance().setDefaultPayChannel(channelId, new OnSetDefaultPayChannelResultCallBack() {
             @Override
             public void success() {
                 WritableMap map = Arguments.createMap();
@@ -280,20 +281,20 @@ public class TJDTMoudle extends ReactContextBaseJavaModule {
                 callBack.invoke(map);
             }
             @Override
-            public void error(String s, String s1) {
+            public void error(String code, String msg) {
                 WritableMap map = Arguments.createMap();
                 map.putString("err", "err");
-                map.putString("s", s);
-                map.putString("s1", s1);
+                map.putString("s", code);
+                map.putString("s1", msg);
                 callBack.invoke(map);
             }
         });
     }
 
     @ReactMethod
-    public void signPayChannel(String s, final Callback callBack) {
+    public void signPayChannel(String channelId, final Callback callBack) {
         // The fixed scheme string goes to the SDK along with the channel id from JS.
-        TJMetroSdk.getInstance().signPayChannel(s, "tjdgpnb25namlhbw://", new OnSignPayChannelResultCallBack() {
+        TJMetroSdk.getInstance().signPayChannel(channelId, "tjdgpnb25namlhbw://", new OnSignPayChannelResultCallBack() {
             @Override
             public void success() {
                 WritableMap map = Arguments.createMap();
@@ -301,20 +302,20 @@ public class TJDTMoudle extends ReactContextBaseJavaModule {
                 callBack.invoke(map);
             }
             @Override
-            public void error(String s, String s1) {
+            public void error(String code, String msg) {
                 WritableMap map = Arguments.createMap();
                 map.putString("err", "err");
-                map.putString("s", s);
-                map.putString("s1", s1);
+                map.putString("s", code);
+                map.putString("s1", msg);
                 callBack.invoke(map);
             }
         });
     }
 
     @ReactMethod
-    public void unSignPayChannel(String s, final Callback callBack) {
+    public void unSignPayChannel(String channelId, final Callback callBack) {
         // The fixed "1982" argument is passed unchanged with every unsign request.
-        TJMetroSdk.getInstance().unSignPayChannel(s, "1982", new OnUnSignPayChannelResultCallBack() {
+        TJMetroSdk.getInstance().unSignPayChannel(channelId, "1982", new OnUnSignPayChannelResultCallBack() {
             @Override
             public void success() {
                 WritableMap map = Arguments.createMap();
@@ -322,11 +323,11 @@ public class TJDTMoudle extends ReactContextBaseJavaModule {
                 callBack.invoke(map);
             }
             @Override
-            public void error(String s, String s1) {
+            public void error(String code, String msg) {
                 WritableMap map = Arguments.createMap();
                 map.putString("err", "err");
-                map.putString("s", s);
-                map.putString("s1", s1);
+                map.putString("s", code);
+                map.putString("s1", msg);
                 callBack.invoke(map);
             }
         });
@@ -346,19 +347,19 @@ public class TJDTMoudle extends ReactContextBaseJavaModule {
                 callBack.invoke(map);
             }
             @Override
-            public void error(String s, String s1) {
+            public void error(String code, String msg) {
                 WritableMap map = Arguments.createMap();
                 map.putString("err", "err");
-                map.putString("s", s);
-                map.putString("s1", s1);
+                map.putString("s", code);
+                map.putString("s1", msg);
                 callBack.invoke(map);
             }
         });
     }
 
     @ReactMethod
-    public void getTripRecordDetail(String s, final Callback callBack) {
-        TJMetroSdk.getInstance().getTripRecordDetail(s, new OnGetTripRecordRecordCallBack() {
+    public void getTripRecordDetail(String tripId, final Callback callBack) {
+        TJMetroSdk.getInstance().getTripRecordDetail(tripId, new OnGetTripRecordRecordCallBack() {
             @Override
             public void success(TripDetailEntity tripDetailEntity) {
                 WritableMap map = Arguments.createMap();
@@ -368,19 +369,19 @@ public class TJDTMoudle extends ReactContextBaseJavaModule {
                 callBack.invoke(map);
             }
             @Override
-            public void error(String s, String s1) {
+            public void error(String code, String msg) {
                 WritableMap map = Arguments.createMap();
                 map.putString("err", "err");
-                map.putString("s", s);
-                map.putString("s1", s1);
+                map.putString("s", code);
+                map.putString("s1", msg);
                 callBack.invoke(map);
             }
         });
     }
 
     @ReactMethod
-    public void tripPay(String s, final Callback callBack) {
-        TJMetroSdk.getInstance().tripPay(s, new OnTripPayResultCallBack() {
+    public void tripPay(String tripId, final Callback callBack) {
+        TJMetroSdk.getInstance().tripPay(tripId, new OnTripPayResultCallBack() {
             @Override
             public void success() {
                 WritableMap map = Arguments.createMap();
@@ -388,11 +389,11 @@ public class TJDTMoudle extends ReactContextBaseJavaModule {
                 callBack.invoke(map);
             }
             @Override
-            public void error(String s, String s1) {
+            public void error(String code, String msg) {
                 WritableMap map = Arguments.createMap();
                 map.putString("err", "err");
-                map.putString("s", s);
-                map.putString("s1", s1);
+                map.putString("s", code);
+                map.putString("s1", msg);
                 callBack.invoke(map);
             }
         });
@@ -402,19 +403,19 @@ public class TJDTMoudle extends ReactContextBaseJavaModule {
     public void getInvoiceUrl(final Callback callBack) {
         TJMetroSdk.getInstance().getInvoiceUrl(new OnGetInvoiceUrlCallBack() {
             @Override
-            public void success(String s) {
+            public void success(String invoiceUrl) {
                 WritableMap map = Arguments.createMap();
                 map.putString("code", "9000");
                 // The invoice URL is passed through as a plain string without checking it.
-                map.putString("data", s);
+                map.putString("data", invoiceUrl);
                 callBack.invoke(map);
             }
             @Override
-            public void error(String s, String s1) {
+            public void error(String code, String msg) {
                 WritableMap map = Arguments.createMap();
                 map.putString("err", "err");
-                map.putString("s", s);
-                map.putString("s1", s1);
+                map.putString("s", code);
+                map.putString("s1", msg);
                 callBack.invoke(map);
             }
         });

@@ -1,7 +1,0 @@
-// Stand-in for the QR encoder bundled under a renamed package (no registry serves it under this
-// name): only the names and members used, handing the work on to com.google.zxing:core.
-package com.google.zxingapp;
-
-public enum BarcodeFormat {
-    QR_CODE
-}
