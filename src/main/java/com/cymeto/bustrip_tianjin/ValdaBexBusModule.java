@@ -57,7 +57,7 @@ public class ValdaBexBusModule extends ReactContextBaseJavaModule {
      * 初始化SDK
      */
     @ReactMethod
-    public void initSDK(String ONECITY_APP_ID,int environment,String country,String channel,String appVersion){
+    public void initSDK(String appId,int environment,String country,String channel,String appVersion){
         try {
             // The field is set only once init has run, so calls before a successful initSDK
             // throw inside their try and answer the error.
@@ -69,7 +69,7 @@ public class ValdaBexBusModule extends ReactContextBaseJavaModule {
             Configure.public_key = metaData.getString("VALDABEX_PUBLIC_KEY");
             // This needs an attached activity. With none, the call throws and the SDK is not
             // initialised.
-            QRCodeUtil.getInstance().init(ONECITY_APP_ID,mContext.getCurrentActivity().getApplication(),environment,country,channel,appVersion);
+            QRCodeUtil.getInstance().init(appId,mContext.getCurrentActivity().getApplication(),environment,country,channel,appVersion);
             myQRCodeUtil = QRCodeUtil.getInstance();
             System.out.println("滨海bus初始化");
         }catch(Exception exception){
@@ -120,9 +120,9 @@ public class ValdaBexBusModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setPayChannel(String DESC, final Callback callback){
+    public void setPayChannel(String payChannelId, final Callback callback){
         try{
-            myQRCodeUtil.setPayChannel(DESC,new UpdatePayInfoCallBack(){
+            myQRCodeUtil.setPayChannel(payChannelId,new UpdatePayInfoCallBack(){
                 @Override
                 public void UpdatePayInfoResult(String status, String errorText) {
                     System.out.println("设置用户默认乘车支付方式");
@@ -139,18 +139,18 @@ public class ValdaBexBusModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void SignPayChannel(String DESC, final Callback callback){
+    public void SignPayChannel(String payChannelId, final Callback callback){
         try{
             // A foreground activity is required to start signing. Results arrive by position as
             // status, pwId and errorText.
-            myQRCodeUtil.SignPayChannel(mContext.getCurrentActivity(), DESC, "tjgjbhgj", new OnSignPayCallBack() {
+            myQRCodeUtil.SignPayChannel(mContext.getCurrentActivity(), payChannelId, "tjgjbhgj", new OnSignPayCallBack() {
                 @Override
-                public void SignPayChannelResult(String s, String s1, String s2) {
+                public void SignPayChannelResult(String status, String pwId, String errorText) {
                     System.out.println("免密支付申请");
                     WritableMap writableMap = Arguments.createMap();
-                    writableMap.putString("status",s);
-                    writableMap.putString("pwId",s1);
-                    writableMap.putString("errorText",s2);
+                    writableMap.putString("status",status);
+                    writableMap.putString("pwId",pwId);
+                    writableMap.putString("errorText",errorText);
                     callback.invoke(writableMap);
                 }
             });
@@ -160,9 +160,9 @@ public class ValdaBexBusModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void unSignPayChannel(String PWID, final Callback callback){
+    public void unSignPayChannel(String pwId, final Callback callback){
         try{
-            myQRCodeUtil.unsignPayChannel(PWID,new UnsignCallBack(){
+            myQRCodeUtil.unsignPayChannel(pwId,new UnsignCallBack(){
                 @Override
                 public void UnsignPayResult(String status, String errorText) {
                     System.out.println("解约支付方式");
@@ -203,10 +203,10 @@ public class ValdaBexBusModule extends ReactContextBaseJavaModule {
         try{
             myQRCodeUtil.getBusQRInfo(new QRBitmapBusCallBack() {
                 @Override
-                public void QRBitmapResult(String s) {
+                public void QRBitmapResult(String qrData) {
                     System.out.println("获得乘车二维码信息");
                     WritableMap writableMap = Arguments.createMap();
-                    writableMap.putString("qrData",s);
+                    writableMap.putString("qrData",qrData);
                     callback.invoke(writableMap);
                 }
             });
@@ -216,18 +216,18 @@ public class ValdaBexBusModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void getByBusData(String startDate,String endDate, final Callback callback){
+    public void getByBusData(String page,String pageSize, final Callback callback){
         try{
-            myQRCodeUtil.getByBusData(startDate, endDate, new QueryBusDataCallBack() {
+            myQRCodeUtil.getByBusData(page, pageSize, new QueryBusDataCallBack() {
                 @Override
-                public void QueryBusDataResult(String s, List<TripRecordListBean> list, String s1) {
+                public void QueryBusDataResult(String status, List<TripRecordListBean> list, String errorText) {
                     System.out.println("查询用户乘车记录");
                     WritableMap writableMap = Arguments.createMap();
-                    writableMap.putString("status",s);
+                    writableMap.putString("status",status);
                     // The trip list uses the same JSON-string convention as the signed channel
                     // list.
                     writableMap.putString("list", JSONObject.toJSONString(list));
-                    writableMap.putString("errorText",s1);
+                    writableMap.putString("errorText",errorText);
                     callback.invoke(writableMap);
                 }
             });
@@ -236,15 +236,15 @@ public class ValdaBexBusModule extends ReactContextBaseJavaModule {
         }
     }
     @ReactMethod
-    public void tripPay(String PAY_ID, final Callback callback){
+    public void tripPay(String payId, final Callback callback){
         try{
-            myQRCodeUtil.tripPay(PAY_ID, new IDPayCallBack() {
+            myQRCodeUtil.tripPay(payId, new IDPayCallBack() {
                 @Override
-                public void PayIdResult(String s, String s1) {
+                public void PayIdResult(String status, String errorText) {
                     System.out.println("用户未支付订单发起支付");
                     WritableMap writableMap = Arguments.createMap();
-                    writableMap.putString("status",s);
-                    writableMap.putString("errorText",s1);
+                    writableMap.putString("status",status);
+                    writableMap.putString("errorText",errorText);
                     callback.invoke(writableMap);
                 }
             });

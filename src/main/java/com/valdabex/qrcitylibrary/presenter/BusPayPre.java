@@ -30,15 +30,15 @@ public class BusPayPre extends BasePresenter<IDPayCallBack, ResponseBody> {
     }
 
     @Override
-    public void onSuccess(ResponseBody o, int id) {
-        String as = null;
+    public void onSuccess(ResponseBody responseBody, int id) {
+        String body = null;
         try {
-            as = o.string();
+            body = responseBody.string();
         } catch (IOException e) {
             onError(ExceptionHandle.handleException(e).message, id);
             return;
         }
-        JsonObject jsonObject = new JsonParser().parse(as).getAsJsonObject();
+        JsonObject jsonObject = new JsonParser().parse(body).getAsJsonObject();
         // Both "response" and "result" are read before "result" is checked, so the body must carry
         // both even on success.
         JsonObject response = jsonObject.get("response").getAsJsonObject();

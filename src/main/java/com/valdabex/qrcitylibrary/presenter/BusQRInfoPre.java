@@ -1,10 +1,7 @@
 package com.valdabex.qrcitylibrary.presenter;
 
 import android.content.Context;
-import android.graphics.Point;
 import android.util.Log;
-import android.view.Display;
-import android.view.WindowManager;
 
 import com.valdabex.qrcitylibrary.SharePreferencesUtils;
 import com.valdabex.qrcitylibrary.base.BaseHttpResult;
@@ -54,19 +51,13 @@ public class BusQRInfoPre extends BasePresenter<QRBitmapBusCallBack, ResponseBod
      */
     public void setContext(Context context) {
         this.context = context;
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-        Point size = new Point();
-        display.getSize(size);
-        int width = size.x;
-        int height = size.y;
     }
 
     @Override
-    public void onSuccess(ResponseBody o, int id) {
-        String as = null;
+    public void onSuccess(ResponseBody responseBody, int id) {
+        String body = null;
         try {
-            as = o.string();
+            body = responseBody.string();
         } catch (IOException e) {
             onError(ExceptionHandle.handleException(e).message, id);
             return;
@@ -75,10 +66,10 @@ public class BusQRInfoPre extends BasePresenter<QRBitmapBusCallBack, ResponseBod
         // id is ignored.
         switch (id) {
             case 0://获取二维码信息
-                Json0(as);
+                handleQRInfo(body);
                 break;
             case 1://查询支付渠道列表查看是否有已签约支付渠道
-                Json1(as);
+                handlePayChannelList(body);
                 break;
         }
     }
@@ -111,8 +102,8 @@ public class BusQRInfoPre extends BasePresenter<QRBitmapBusCallBack, ResponseBod
         sendHttp(Api.payChannelList(req), 1);
     }
 
-    private void Json0(String as) {
-        JsonObject jsonObject = new JsonParser().parse(as).getAsJsonObject();
+    private void handleQRInfo(String body) {
+        JsonObject jsonObject = new JsonParser().parse(body).getAsJsonObject();
         JsonObject response = jsonObject.get("response").getAsJsonObject();
         String result = jsonObject.get("result").getAsString();
         Gson gson = new Gson();
@@ -131,9 +122,9 @@ public class BusQRInfoPre extends BasePresenter<QRBitmapBusCallBack, ResponseBod
         }
     }
 
-    private void Json1(String as) {
+    private void handlePayChannelList(String body) {
         Gson gson = new Gson();
-        BaseHttpResult<AllPayInfoObject> baseHttpResult = gson.fromJson(as, new TypeToken<BaseHttpResult<AllPayInfoObject>>() {
+        BaseHttpResult<AllPayInfoObject> baseHttpResult = gson.fromJson(body, new TypeToken<BaseHttpResult<AllPayInfoObject>>() {
         }.getType());
         // A missing or empty channel list, or one with no entry whose signState is "1", reports
         // code "1". A signed channel chains into getQRInfo, so one payChannelList call ends with
@@ -235,10 +226,10 @@ public class BusQRInfoPre extends BasePresenter<QRBitmapBusCallBack, ResponseBod
     }
 
     /**
-     * Here context is the message text; the parameter hides the Context field. result may be null.
+     * result may be null.
      */
-    private void back(String resultCode, String result, String context) {
-        QRBirmap qrBirmap = new QRBirmap(resultCode, result, context);
+    private void back(String resultCode, String result, String errorText) {
+        QRBirmap qrBirmap = new QRBirmap(resultCode, result, errorText);
         Gson gson = new Gson();
         baseView.QRBitmapResult(gson.toJson(qrBirmap));
     }

@@ -33,16 +33,16 @@ public class ByBusPre extends BasePresenter<QueryBusDataCallBack, ResponseBody> 
     }
 
     @Override
-    public void onSuccess(ResponseBody o, int id) {
-        String as = null;
+    public void onSuccess(ResponseBody responseBody, int id) {
+        String body = null;
         try {
-            as = o.string();
+            body = responseBody.string();
         } catch (IOException e) {
             onError(ExceptionHandle.handleException(e).message, id);
             return;
         }
         Gson gson= new Gson();
-        BaseHttpResult<BybusDataObject> baseHttpResult=gson.fromJson(as,new TypeToken<BaseHttpResult<BybusDataObject>>(){}.getType());
+        BaseHttpResult<BybusDataObject> baseHttpResult=gson.fromJson(body,new TypeToken<BaseHttpResult<BybusDataObject>>(){}.getType());
         if (baseHttpResult.getResult().equals("ok")){
             // A missing or empty list reports code "1" with no data.
             if (baseHttpResult.getBizModel().getQrTradeRecordList()==null||baseHttpResult.getBizModel().getQrTradeRecordList().size()==0){

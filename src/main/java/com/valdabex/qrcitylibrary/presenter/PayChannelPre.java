@@ -30,15 +30,15 @@ public class PayChannelPre extends BasePresenter<UpdatePayInfoCallBack, Response
     }
 
     @Override
-    public void onSuccess(ResponseBody o, int id) {
-        String as = null;
+    public void onSuccess(ResponseBody responseBody, int id) {
+        String body = null;
         try {
-            as = o.string();
+            body = responseBody.string();
         } catch (IOException e) {
             onError(ExceptionHandle.handleException(e).message, id);
             return;
         }
-        JsonObject jsonObject = new JsonParser().parse(as).getAsJsonObject();
+        JsonObject jsonObject = new JsonParser().parse(body).getAsJsonObject();
         // "response" must be a JSON object and "result" present even on success, since both are
         // read before the check.
         JsonObject response = jsonObject.get("response").getAsJsonObject();

@@ -31,16 +31,16 @@ public class PayInfoPre extends BasePresenter<PayInfoCallBack, ResponseBody> {
     }
 
     @Override
-    public void onSuccess(ResponseBody o, int id) {
-        String as = null;
+    public void onSuccess(ResponseBody responseBody, int id) {
+        String body = null;
         try {
-            as = o.string();
+            body = responseBody.string();
         } catch (IOException e) {
             onError(ExceptionHandle.handleException(e).message, id);
             return;
         }
         Gson gson = new Gson();
-        BaseHttpResult<AllPayInfoObject> baseHttpResult = gson.fromJson(as, new TypeToken<BaseHttpResult<AllPayInfoObject>>() {
+        BaseHttpResult<AllPayInfoObject> baseHttpResult = gson.fromJson(body, new TypeToken<BaseHttpResult<AllPayInfoObject>>() {
         }.getType());
         if (baseHttpResult.getResult().equals("ok")) {
             // The channel list is passed on as parsed and may be null or empty.

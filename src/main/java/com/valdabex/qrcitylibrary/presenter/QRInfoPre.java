@@ -77,10 +77,10 @@ public class QRInfoPre extends BasePresenter<QRBitmapCallBack, ResponseBody> {
     }
 
     @Override
-    public void onSuccess(ResponseBody o, int id) {
-        String as = null;
+    public void onSuccess(ResponseBody responseBody, int id) {
+        String body = null;
         try {
-            as = o.string();
+            body = responseBody.string();
         } catch (IOException e) {
             onError(ExceptionHandle.handleException(e).message, id);
             return;
@@ -89,10 +89,10 @@ public class QRInfoPre extends BasePresenter<QRBitmapCallBack, ResponseBody> {
         // id is ignored.
         switch (id) {
             case 0://获取二维码信息
-                Json0(as);
+                handleQRInfo(body);
                 break;
             case 1://查询支付渠道列表查看是否有已签约支付渠道
-                Json1(as);
+                handlePayChannelList(body);
                 break;
         }
     }
@@ -125,8 +125,8 @@ public class QRInfoPre extends BasePresenter<QRBitmapCallBack, ResponseBody> {
         sendHttp(Api.payChannelList(req), 1);
     }
 
-    private void Json0(String as) {
-        JsonObject jsonObject = new JsonParser().parse(as).getAsJsonObject();
+    private void handleQRInfo(String body) {
+        JsonObject jsonObject = new JsonParser().parse(body).getAsJsonObject();
         JsonObject response = jsonObject.get("response").getAsJsonObject();
         String result = jsonObject.get("result").getAsString();
         Gson gson = new Gson();
@@ -148,9 +148,9 @@ public class QRInfoPre extends BasePresenter<QRBitmapCallBack, ResponseBody> {
         }
     }
 
-    private void Json1(String as) {
+    private void handlePayChannelList(String body) {
         Gson gson = new Gson();
-        BaseHttpResult<AllPayInfoObject> baseHttpResult = gson.fromJson(as, new TypeToken<BaseHttpResult<AllPayInfoObject>>() {
+        BaseHttpResult<AllPayInfoObject> baseHttpResult = gson.fromJson(body, new TypeToken<BaseHttpResult<AllPayInfoObject>>() {
         }.getType());
         // A missing or empty list, or none with signState "1", reports code "1". A signed channel
         // chains into getQRInfo, so the caller's final result is the bitmap.

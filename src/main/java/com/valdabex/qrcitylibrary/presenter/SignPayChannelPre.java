@@ -102,9 +102,9 @@ public class SignPayChannelPre extends BasePresenter<OnSignPayCallBack,ResponseB
         }
     };
     @Override
-    public void onError(String e, int key) {
-        // The error text e is passed in the error-code position.
-        baseView.SignPayChannelResult(e,pwid,"网络连接超时");
+    public void onError(String errorMsg, int key) {
+        // The error text is passed in the error-code position.
+        baseView.SignPayChannelResult(errorMsg,pwid,"网络连接超时");
         destory();
     }
 

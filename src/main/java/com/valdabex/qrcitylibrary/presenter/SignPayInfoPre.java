@@ -56,8 +56,8 @@ public class SignPayInfoPre extends BasePresenter<SignPayInfoCallBack, ResponseB
     }
 
     @Override
-    public void onError(String e, int key) {
-        baseView.onSignPayInfoResult(e, null,"网络连接超时");
+    public void onError(String errorMsg, int key) {
+        baseView.onSignPayInfoResult(errorMsg, null,"网络连接超时");
         destory();
     }
 

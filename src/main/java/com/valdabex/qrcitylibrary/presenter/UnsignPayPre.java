@@ -50,8 +50,8 @@ public class UnsignPayPre extends BasePresenter<UnsignCallBack, ResponseBody> {
     }
 
     @Override
-    public void onError(String e, int key) {
-        baseView.UnsignPayResult(e,"网络连接失败");
+    public void onError(String errorMsg, int key) {
+        baseView.UnsignPayResult(errorMsg,"网络连接失败");
         destory();
     }
 
