@@ -43,7 +43,7 @@ public class XiongAnMoudle extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void initSDK(Boolean isDebug, String appName,String appId,String packageName, String token) {
+    public void initSDK(Boolean isDebug, String phone,String userId,String merchantId, String token) {
         Log.d("TAG", "这是调试日志");
         // Token and debug mode are set on the singleton before the user info.
         qrManager = XaQrManager.Companion.getInstance();
@@ -59,26 +59,26 @@ public class XiongAnMoudle extends ReactContextBaseJavaModule {
         qrManager.setToken(token);
         qrManager.setDebugMode(isDebug);
         if (qrManager != null) {
-            qrManager.setUserInfo(appId,appName,packageName);
+            qrManager.setUserInfo(userId,phone,merchantId);
         }
     }
 
     // 权限第一步
     @ReactMethod
-    public void getSelfOnlineQrCode(String userId, String qr_type, Callback callback) {
+    public void getSelfOnlineQrCode(String issureCode, String codePlatform, Callback callback) {
 
         Log.d("XiongAn", "正在获取获取乘车码");
         // The callback always gets null as its first argument. On success the second argument is
         // the response parsed into a map; on failure it is the SDK error code, so the JS side must
         // tell them apart by the second value's type.
-        qrManager.getSelfOnlineQrCode(userId, qr_type, new RequestCallBack.GetSelfOnlineQrCodeCallback() {
+        qrManager.getSelfOnlineQrCode(issureCode, codePlatform, new RequestCallBack.GetSelfOnlineQrCodeCallback() {
             @Override
-            public void onSuccess(@NotNull String s) {
+            public void onSuccess(@NotNull String response) {
                 System.out.println("======1==获取乘车码===成功=======");
                 try {
-                    // If s is not a JSON object, the callback gets the failure code -1.
-                    JSONObject json_test = new JSONObject(s);
-                    WritableMap resultMap = BundleJSONConverter.jsonToReact(json_test);
+                    // If the response is not a JSON object, the callback gets the failure code -1.
+                    JSONObject json = new JSONObject(response);
+                    WritableMap resultMap = BundleJSONConverter.jsonToReact(json);
                     Log.d("XiongAnSuccessJson", resultMap.toString());
                     callback.invoke(null, resultMap);
                 } catch (JSONException e) {
@@ -101,16 +101,16 @@ public class XiongAnMoudle extends ReactContextBaseJavaModule {
 
     // 权限第二步
     @ReactMethod
-    public void openQrCode(String idcNo, String idcName,String bankCardNo, Callback callback) {
+    public void openQrCode(String cardType, String issureCode,String codePlatform, Callback callback) {
         Log.d("XiongAn", "正在获取开通乘车码");
         // Same callback shape as getSelfOnlineQrCode: null first, then a map or an error code.
-        qrManager.openQrCode(idcNo, idcName, bankCardNo, new RequestCallBack.OpenQrCodeCallback() {
+        qrManager.openQrCode(cardType, issureCode, codePlatform, new RequestCallBack.OpenQrCodeCallback() {
             @Override
-            public void onSuccess(@NotNull String s) {
+            public void onSuccess(@NotNull String response) {
                 System.out.println("======2==开通乘车码===成功=======");
                 try {
-                    JSONObject json_test = new JSONObject(s);
-                    WritableMap resultMap = BundleJSONConverter.jsonToReact(json_test);
+                    JSONObject json = new JSONObject(response);
+                    WritableMap resultMap = BundleJSONConverter.jsonToReact(json);
                     Log.d("XiongAnSuccessJson", resultMap.toString());
                     callback.invoke(null, resultMap);
                 } catch (JSONException e) {
@@ -134,11 +134,11 @@ public class XiongAnMoudle extends ReactContextBaseJavaModule {
         // Same callback shape. A non-JSON success response answers -1.
         qrManager.paySign("02", new RequestCallBack.PaySignCallback() {
             @Override
-            public void onSuccess(@NotNull String s) {
+            public void onSuccess(@NotNull String response) {
                 System.out.println("======3==支付渠道代扣签约===成功=======");
                 try {
-                    JSONObject json_test = new JSONObject(s);
-                    WritableMap resultMap = BundleJSONConverter.jsonToReact(json_test);
+                    JSONObject json = new JSONObject(response);
+                    WritableMap resultMap = BundleJSONConverter.jsonToReact(json);
                     Log.d("XiongAnSuccessJson", resultMap.toString());
                     callback.invoke(null, resultMap);
                 } catch (JSONException e) {
@@ -165,13 +165,13 @@ public class XiongAnMoudle extends ReactContextBaseJavaModule {
         // Same callback shape. The raw response is logged before parsing.
         qrManager.getPayChannel(1,new RequestCallBack.GetPayChannelCallback() {
             @Override
-            public void onSuccess(@NotNull String s) {
+            public void onSuccess(@NotNull String response) {
                 System.out.println("======4==支付代扣渠道列表获取===成功=======");
-                Log.d("XiongAnSuccess",s);
+                Log.d("XiongAnSuccess",response);
 
                 try {
-                    JSONObject json_test = new JSONObject(s);
-                    WritableMap resultMap = BundleJSONConverter.jsonToReact(json_test);
+                    JSONObject json = new JSONObject(response);
+                    WritableMap resultMap = BundleJSONConverter.jsonToReact(json);
                     Log.d("XiongAnSuccessJson", resultMap.toString());
                     callback.invoke(null, resultMap);
                 } catch (JSONException e) {
@@ -201,10 +201,10 @@ public class XiongAnMoudle extends ReactContextBaseJavaModule {
         // Unlike the other steps, success passes the raw response string rather than a parsed map.
         qrManager.payRelease("02", new RequestCallBack.PayReleaseCallback() {
             @Override
-            public void onSuccess(@NotNull String s) {
-                System.out.println("======5==解约===成功=======" + s.toString());
-                Log.d("XiongAnSuccessJson", s.toString());
-                callback.invoke(null, s.toString());
+            public void onSuccess(@NotNull String response) {
+                System.out.println("======5==解约===成功=======" + response);
+                Log.d("XiongAnSuccessJson", response);
+                callback.invoke(null, response);
 
             }
 
@@ -225,11 +225,11 @@ public class XiongAnMoudle extends ReactContextBaseJavaModule {
         // Parsed the same way as getSelfOnlineQrCode.
         qrManager.wxPayResultNotice(new RequestCallBack.WPayResultNoticeCallback() {
             @Override
-            public void onSuccess(@NotNull String s) {
+            public void onSuccess(@NotNull String response) {
                 System.out.println("======1==获取乘车码===成功=======");
                 try {
-                    JSONObject json_test = new JSONObject(s);
-                    WritableMap resultMap = BundleJSONConverter.jsonToReact(json_test);
+                    JSONObject json = new JSONObject(response);
+                    WritableMap resultMap = BundleJSONConverter.jsonToReact(json);
                     Log.d("XiongAnSuccessJson", resultMap.toString());
                     callback.invoke(null, resultMap);
                 } catch (JSONException e) {

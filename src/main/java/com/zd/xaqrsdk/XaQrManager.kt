@@ -72,35 +72,35 @@ class XaQrManager {
 
     /**
      * 获取二维码信息
-     * @param isSureCode 接口版本号
+     * @param issureCode 接口版本号
      * @param codePlatform 版本号
      * @param requestCallback 回调
      */
     fun getSelfOnlineQrCode(
-        isSureCode: String,
+        issureCode: String,
         codePlatform: String,
         requestCallback: RequestCallBack.GetSelfOnlineQrCodeCallback?
     ) {
         // Every request method maps a null result to an empty string and anything else to Gson
         // JSON, so onSuccess never receives null. A null callback silently drops both outcomes.
-        WebViewModel().getSelfOnlineQrCode(requestBaseBean, isSureCode, codePlatform, {resultData -> requestCallback?.onSuccess(if (resultData == null) "" else Gson().toJson(resultData))}, {responseThrowable -> requestCallback?.onFailed(responseThrowable) })
+        WebViewModel().getSelfOnlineQrCode(requestBaseBean, issureCode, codePlatform, {resultData -> requestCallback?.onSuccess(if (resultData == null) "" else Gson().toJson(resultData))}, {responseThrowable -> requestCallback?.onFailed(responseThrowable) })
 
     }
 
     /**
      * 开通二维码
      * @param cardType 卡类型
-     * @param isSureCode 接口版本号
+     * @param issureCode 接口版本号
      * @param codePlatform 版本号
      * @param requestCallback 回调
      */
     fun openQrCode(
         cardType: String,
-        isSureCode: String,
+        issureCode: String,
         codePlatform: String,
         requestCallback: RequestCallBack.OpenQrCodeCallback?
     ) {
-        WebViewModel().openQrCode(requestBaseBean, cardType, isSureCode, codePlatform, {resultBean -> requestCallback?.onSuccess(if (resultBean == null) "" else Gson().toJson(resultBean))}, { responseThrowable -> requestCallback?.onFailed(responseThrowable) })
+        WebViewModel().openQrCode(requestBaseBean, cardType, issureCode, codePlatform, {resultBean -> requestCallback?.onSuccess(if (resultBean == null) "" else Gson().toJson(resultBean))}, { responseThrowable -> requestCallback?.onFailed(responseThrowable) })
 
     }
 
