@@ -50,16 +50,16 @@ public class DyPayMoudle extends ReactContextBaseJavaModule  {
         String sign=params.getString("sign");
         // JS sends this field as "package". This request stores it under "packageValue", while
         // payLater keeps "package".
-        Map<String, String> parmas = new HashMap<>();
-        parmas.put("appid",appid);
-        parmas.put("partnerid",partnerid);
-        parmas.put("prepayid",prepayid);
-        parmas.put("packageValue",packageValue);
-        parmas.put("noncestr",noncestr);
-        parmas.put("timestamp",timestamp);
-        parmas.put("sign",sign);
+        Map<String, String> payParams = new HashMap<>();
+        payParams.put("appid",appid);
+        payParams.put("partnerid",partnerid);
+        payParams.put("prepayid",prepayid);
+        payParams.put("packageValue",packageValue);
+        payParams.put("noncestr",noncestr);
+        payParams.put("timestamp",timestamp);
+        payParams.put("sign",sign);
         DyPay dyPay =new DyPay(mContext.getCurrentActivity());
-        dyPay.pay(parmas,new IDyPayResultCallback(){
+        dyPay.pay(payParams,new IDyPayResultCallback(){
             @Override
             public void onResult(Map<String, String> payResultJson) {
                 WritableMap result = Arguments.createMap();
@@ -80,17 +80,17 @@ public class DyPayMoudle extends ReactContextBaseJavaModule  {
         String noncestr=params.getString("noncestr");
         String timestamp=params.getString("timestamp");
         String sign=params.getString("sign");
-        Map<String, String> parmas = new HashMap<>();
-        parmas.put("appid",appid);
-        parmas.put("partnerid",partnerid);
-        parmas.put("payscore_apply_token",payscoreApplyToken);
-        parmas.put("package",packageValue);
-        parmas.put("noncestr",noncestr);
-        parmas.put("timestamp",timestamp);
-        parmas.put("sign",sign);
+        Map<String, String> payParams = new HashMap<>();
+        payParams.put("appid",appid);
+        payParams.put("partnerid",partnerid);
+        payParams.put("payscore_apply_token",payscoreApplyToken);
+        payParams.put("package",packageValue);
+        payParams.put("noncestr",noncestr);
+        payParams.put("timestamp",timestamp);
+        payParams.put("sign",sign);
         DyPay dyPay =new DyPay(mContext.getCurrentActivity());
         // Uses the same pay entry point as pay. Only the request fields differ.
-        dyPay.pay(parmas,new IDyPayResultCallback(){
+        dyPay.pay(payParams,new IDyPayResultCallback(){
             @Override
             public void onResult(Map<String, String> payResultJson) {
                 WritableMap result = Arguments.createMap();

@@ -59,8 +59,7 @@ public class PayNativeMoudle extends ReactContextBaseJavaModule {
     @ReactMethod
     public void startNewActivity(String targetName,String data) {
         Activity currentActivity = getCurrentActivity();
-        String target = targetName;
-        if(TextUtils.equals(target,"PayDemoActivity")){
+        if(TextUtils.equals(targetName,"PayDemoActivity")){
             Intent intent = new Intent(currentActivity,PayDemoActivity.class);
             intent.putExtra("data",data);
             currentActivity.startActivity(intent);

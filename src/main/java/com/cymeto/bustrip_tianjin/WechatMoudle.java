@@ -83,10 +83,10 @@ public class WechatMoudle extends ReactContextBaseJavaModule {
   /**
    * 委托代扣签约
    */
-  public void onSigned(String pre_entrustweb_id, Promise pss) {
+  public void onSigned(String pre_entrustweb_id, Promise promise) {
     // This method never settles the promise; it is only stored for whoever handles the WeChat
     // response.
-    promise = pss;
+    WechatMoudle.promise = promise;
     WXOpenBusinessWebview.Req req = new WXOpenBusinessWebview.Req();
     req.businessType = 12;
     HashMap<String,String> hashMap = new HashMap<String, String>();
@@ -98,9 +98,9 @@ public class WechatMoudle extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void onPay(ReadableMap param, Promise pss) {
+  public void onPay(ReadableMap param, Promise promise) {
     // As in onSigned, the promise is stored here, not settled.
-    promise = pss;
+    WechatMoudle.promise = promise;
 
     PayReq request = new PayReq();
     request.appId = param.getString("appId");
@@ -126,11 +126,10 @@ public class WechatMoudle extends ReactContextBaseJavaModule {
   }
   private WritableMap getWritableMap(Map<String, String> map) {
     WritableMap writableMap = Arguments.createMap();
-    Iterator iterator = map.entrySet().iterator();
+    Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
     while (iterator.hasNext()) {
-      Map.Entry entry = (Map.Entry) iterator.next();
-      String value = (String) entry.getValue();
-      writableMap.putString((String) entry.getKey(), value);
+      Map.Entry<String, String> entry = iterator.next();
+      writableMap.putString(entry.getKey(), entry.getValue());
     }
     return writableMap;
   }
@@ -260,10 +259,10 @@ public class WechatMoudle extends ReactContextBaseJavaModule {
       Uri imageUri = Uri.parse(data.getString("thumbImageUrl"));
       _getImage(imageUri, null, new WeChatModule.ImageCallback() {
         @Override
-        public void invoke(Bitmap imgae) {
+        public void invoke(Bitmap image) {
           // A failed thumbnail download still shares, just without thumbData.
-          if (imgae != null) {
-            msg.thumbData = bitmapResizeGetBytes(imgae, 32);
+          if (image != null) {
+            msg.thumbData = bitmapResizeGetBytes(image, 32);
           }
           SendMessageToWX.Req req = new SendMessageToWX.Req();
           req.transaction = "webpage";
@@ -341,14 +340,14 @@ public class WechatMoudle extends ReactContextBaseJavaModule {
 
     _getImage(Uri.parse(thumbImageUrl), null, new WeChatModule.ImageCallback() {
       @Override
-      public void invoke(Bitmap imgae) {
-        if (imgae == null) {
+      public void invoke(Bitmap image) {
+        if (image == null) {
           promise.reject("E_THUMB_IMAGE_LOAD_FAILED", "小程序分享封面加载失败");
           return;
         }
 
         try {
-          msg.thumbData = compressMiniProgramThumb(imgae);
+          msg.thumbData = compressMiniProgramThumb(image);
 
           SendMessageToWX.Req req = new SendMessageToWX.Req();
           // The timestamp gives each share its own transaction id.
