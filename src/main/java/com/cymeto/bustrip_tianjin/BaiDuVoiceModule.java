@@ -34,10 +34,10 @@ public class BaiDuVoiceModule extends ReactContextBaseJavaModule {
     private static final String TAG = "BaiDuVoiceModule";
 
     private static final int MY_PERMISSIONS_REQUEST_RECORD_AUDIO = 123;
-    private EventListener mwakeupListener; //语音唤醒回调
+    private EventListener wakeupListener; //语音唤醒回调
     protected Handler handler; // 可以获取输出结果
 
-    private EventListener wpListener;
+    private EventListener recogListener;
     protected MyRecognizer myRecognizer;
     protected MyWakeup myWakeup;
     protected boolean enableOffline = false;
@@ -80,11 +80,10 @@ public class BaiDuVoiceModule extends ReactContextBaseJavaModule {
         };
         // The listener instance is not kept; only its constructor's effect on the handler matters.
         new MessageStatusRecogListener(handler);
-        wpListener=new EventListener() {
+        recogListener=new EventListener() {
             @Override
             public void onEvent(String name, String params, byte[] data, int offset, int length) {
-                String logTxt = "语音event: name=%s, params=%s";
-                logTxt = String.format(logTxt, name, params);
+                String logTxt = String.format("语音event: name=%s, params=%s", name, params);
                 Log.d(TAG, logTxt);
                 if (name.equals("asr.partial")) { //asr.partial 离线+在线识别
                     try{
@@ -138,9 +137,9 @@ public class BaiDuVoiceModule extends ReactContextBaseJavaModule {
         // of leaving it running.
         if(myRecognizer!=null){
             myRecognizer.release();
-        };
+        }
 
-        myRecognizer = new MyRecognizer(mContext,wpListener);
+        myRecognizer = new MyRecognizer(mContext,recogListener);
     }
 
     // 开始语音监听
@@ -187,8 +186,6 @@ public class BaiDuVoiceModule extends ReactContextBaseJavaModule {
 
             }
         }
-        String[] tmpList = new String[toApplyList.size()];
-        toApplyList.isEmpty();
     }
     @ReactMethod
     public void releaseEngine() {
@@ -197,11 +194,10 @@ public class BaiDuVoiceModule extends ReactContextBaseJavaModule {
     }
     @ReactMethod
     public void  initWakeup(){ //初始化语音唤醒引擎
-        mwakeupListener=new EventListener() {
+        wakeupListener=new EventListener() {
             @Override
             public void onEvent(String name, String params, byte[] data, int offset, int length) {
-                String logTxt = "event: name=%s, params=%s";
-                logTxt = String.format(logTxt, name, params);
+                String logTxt = String.format("event: name=%s, params=%s", name, params);
                 Log.d(TAG, logTxt);
                 //唤醒成功
                 if (name.equals("wp.data")) {
@@ -230,7 +226,7 @@ public class BaiDuVoiceModule extends ReactContextBaseJavaModule {
             myWakeup.release();
             myWakeup = null;
         }
-        myWakeup = new MyWakeup(mContext,mwakeupListener);
+        myWakeup = new MyWakeup(mContext,wakeupListener);
     }
     @ReactMethod
     public void  StartListening(){ //开始语音监听

@@ -122,11 +122,11 @@ public class BaiduTtsModule extends ReactContextBaseJavaModule {
         }
     }
 
-    private void initialTts(MessageListener listener1) {
+    private void initialTts(MessageListener listener) {
         //获取语音实例
         this.mSpeechSynthesizer = SpeechSynthesizer.getInstance();
         this.mSpeechSynthesizer.setContext(nowReactContext);
-        this.mSpeechSynthesizer.setSpeechSynthesizerListener(listener1); //使用默认回调方法
+        this.mSpeechSynthesizer.setSpeechSynthesizerListener(listener); //使用默认回调方法
 
         // 请替换为语音开发者平台上注册应用得到的App ID (离线授权)
         this.checkResult(this.mSpeechSynthesizer.setAppId("YOUR_APP_ID"), "setAppId");
@@ -156,10 +156,10 @@ public class BaiduTtsModule extends ReactContextBaseJavaModule {
             params.put(SpeechSynthesizer.PARAM_TTS_SPEECH_MODEL_FILE, MODEL_FILENAME);
         }
 
-        InitConfig con = new InitConfig("YOUR_APP_ID", "YOUR_API_KEY", "YOUR_SECRET_KEY", ttsMode, params, listener1);
+        InitConfig initConfig = new InitConfig("YOUR_APP_ID", "YOUR_API_KEY", "YOUR_SECRET_KEY", ttsMode, params, listener);
 
         // AutoCheck reports back with what == 100, and initTts below runs without waiting for it.
-        AutoCheck.getInstance(nowReactContext.getApplicationContext()).check(con, new Handler() {
+        AutoCheck.getInstance(nowReactContext.getApplicationContext()).check(initConfig, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 100) {
