@@ -215,9 +215,9 @@ public class SplashAdAdapter extends WMCustomSplashAdapter implements SplashInte
      * 开屏广告请求失败
      */
     @Override
-    public void onAdFailed(String s) {
-        LogFactory.getLogger().i(TAG, () -> "onAdFailed: " + s);
-        callLoadFail(new WMAdapterError(TBError.ERROR_ADN_LOAD.getErrorCode(), s));
+    public void onAdFailed(String reason) {
+        LogFactory.getLogger().i(TAG, () -> "onAdFailed: " + reason);
+        callLoadFail(new WMAdapterError(TBError.ERROR_ADN_LOAD.getErrorCode(), reason));
     }
 
     /**

@@ -185,11 +185,11 @@ public class BannerAdAdapter extends WMCustomBannerAdapter implements TTAdNative
     }
 
     @Override
-    public void onError(int i, String s) {
-        LogFactory.getLogger().i(TAG, () -> "onError: " + i + "; " + s);
+    public void onError(int code, String message) {
+        LogFactory.getLogger().i(TAG, () -> "onError: " + code + "; " + message);
         // The second argument holds the digits after "reason:" in the message, or "" when there
         // are none.
-        callLoadFail(new WMAdapterError(i, AdapterProxy.getReason(s), s));
+        callLoadFail(new WMAdapterError(code, AdapterProxy.getReason(message), message));
     }
 
     @Override

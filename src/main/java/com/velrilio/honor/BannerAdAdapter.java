@@ -112,11 +112,11 @@ public class BannerAdAdapter extends WMCustomBannerAdapter {
                 }
 
                 @Override
-                public void onFailed(String s, String s1) {
-                    LogFactory.getLogger().i(TAG, () -> " onFailed " + s + ":" + s1);
-                    // The Honor code and message are joined as "s:s1" under the generic load error
-                    // code.
-                    callLoadFail(new WMAdapterError(TBError.ERROR_ADN_LOAD.getErrorCode(), s + ":" + s1));
+                public void onFailed(String code, String message) {
+                    LogFactory.getLogger().i(TAG, () -> " onFailed " + code + ":" + message);
+                    // The Honor code and message are joined as "code:message" under the generic
+                    // load error code.
+                    callLoadFail(new WMAdapterError(TBError.ERROR_ADN_LOAD.getErrorCode(), code + ":" + message));
                 }
             });
 
@@ -181,10 +181,10 @@ public class BannerAdAdapter extends WMCustomBannerAdapter {
                 }
 
                 @Override
-                public void onAdImpressionFailed(int i, String s) {
-                    LogFactory.getLogger().i(TAG, () -> " onAdImpressionFailed:" + i + ":" + s);
+                public void onAdImpressionFailed(int code, String message) {
+                    LogFactory.getLogger().i(TAG, () -> " onAdImpressionFailed:" + code + ":" + message);
                     // The Honor impression-failure code and message are forwarded unchanged.
-                    callBannerAdShowError(new WMAdapterError(i, s));
+                    callBannerAdShowError(new WMAdapterError(code, message));
                 }
 
                 @Override

@@ -70,10 +70,10 @@ public class InterstitialAdAdapter extends WMCustomInterstitialAdapter {
                         }
 
                         @Override
-                        public void onFailed(String s, String s1) {
-                            LogFactory.getLogger().i(TAG, () -> " onFailed " + s + ":" + s1);
-                            // The Honor code and message are joined as "s:s1".
-                            callLoadFail(new WMAdapterError(TBError.ERROR_ADN_LOAD.getErrorCode(), s + ":" + s1));
+                        public void onFailed(String code, String message) {
+                            LogFactory.getLogger().i(TAG, () -> " onFailed " + code + ":" + message);
+                            // The Honor code and message are joined as "code:message".
+                            callLoadFail(new WMAdapterError(TBError.ERROR_ADN_LOAD.getErrorCode(), code + ":" + message));
                         }
                     }).build().loadAd();
         } catch (Throwable throwable) {
@@ -128,9 +128,9 @@ public class InterstitialAdAdapter extends WMCustomInterstitialAdapter {
                     }
 
                     @Override
-                    public void onAdImpressionFailed(int i, String s) {
-                        LogFactory.getLogger().i(TAG, () -> " onAdImpressionFailed:" + i + ":" + s);
-                        callVideoAdPlayError(new WMAdapterError(i, s));
+                    public void onAdImpressionFailed(int code, String message) {
+                        LogFactory.getLogger().i(TAG, () -> " onAdImpressionFailed:" + code + ":" + message);
+                        callVideoAdPlayError(new WMAdapterError(code, message));
                     }
 
                     @Override

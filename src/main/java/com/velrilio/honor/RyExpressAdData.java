@@ -70,10 +70,10 @@ public class RyExpressAdData extends WMCustomNativeAdData {
 
             // 曝光失败回调
             @Override
-            public void onAdImpressionFailed(int i, String s) {
-                LogFactory.getLogger().i(TAG, () -> " onAdImpressionFailed:" + i + ":" + s);
+            public void onAdImpressionFailed(int code, String message) {
+                LogFactory.getLogger().i(TAG, () -> " onAdImpressionFailed:" + code + ":" + message);
                 // The channel's own code and message are passed through unchanged.
-                callNativeAdShowError(new WMAdapterError(i, s));
+                callNativeAdShowError(new WMAdapterError(code, message));
             }
 
             // 表示广告露出

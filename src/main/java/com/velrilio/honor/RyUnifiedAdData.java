@@ -140,9 +140,9 @@ public class RyUnifiedAdData extends WMCustomNativeAdData {
             }
 
             @Override
-            public void onAdImpressionFailed(int i, String s) {
-                LogFactory.getLogger().i(TAG, ()-> " onAdImpressionFailed:"+i+":"+s);
-                callNativeAdShowError(new WMAdapterError(i, s));
+            public void onAdImpressionFailed(int code, String message) {
+                LogFactory.getLogger().i(TAG, ()-> " onAdImpressionFailed:"+code+":"+message);
+                callNativeAdShowError(new WMAdapterError(code, message));
             }
 
             @Override

@@ -95,9 +95,9 @@ public class SplashAdAdapter extends WMCustomSplashAdapter {
                 }
 
                 @Override
-                public void onFailed(String s, String s1) {
-                    LogFactory.getLogger().i(TAG, ()-> " onFailed:"+s+":"+s1);
-                    callLoadFail(new WMAdapterError(TBError.ERROR_ADN_LOAD.getErrorCode(), s + ":" + s1));
+                public void onFailed(String code, String message) {
+                    LogFactory.getLogger().i(TAG, ()-> " onFailed:"+code+":"+message);
+                    callLoadFail(new WMAdapterError(TBError.ERROR_ADN_LOAD.getErrorCode(), code + ":" + message));
                 }
             }).setAdSlot(adSlot).build();
             splashAdLoad.loadAd();
@@ -148,9 +148,9 @@ public class SplashAdAdapter extends WMCustomSplashAdapter {
                     }
 
                     @Override
-                    public void onAdImpressionFailed(int i, String s) {
-                        LogFactory.getLogger().i(TAG, ()-> " onAdImpressionFailed:"+i+":"+s);
-                        callSplashAdShowError(new WMAdapterError(i, s));
+                    public void onAdImpressionFailed(int code, String message) {
+                        LogFactory.getLogger().i(TAG, ()-> " onAdImpressionFailed:"+code+":"+message);
+                        callSplashAdShowError(new WMAdapterError(code, message));
                     }
 
                     @Override

@@ -150,11 +150,11 @@ public class MsExpressAdData extends WMCustomNativeAdData {
 
                 //视频播放失败回调
                 @Override
-                public void onVideoError(int i, String s) {
+                public void onVideoError(int code, String message) {
                     TBError err_copy = TBError.ERROR_ADN_SHOW.copy();
                     // Error code and text from the SDK are folded into the message, e.g. ";
                     // onVideoError: 3; timeout".
-                    err_copy.setMessage(err_copy.getMessage() + String.format("; onVideoError: %d; %s", i, s));
+                    err_copy.setMessage(err_copy.getMessage() + String.format("; onVideoError: %d; %s", code, message));
                     callNativeAdVideoError(new WMAdapterError(err_copy.getErrorCode(), err_copy.getMessage()));
                 }
 
