@@ -138,14 +138,14 @@ public class RewardVodAdLoader extends ADRewardLoader {
     }
 
     @Override
-    public void adapterBiddingResult(int i, ArrayList<Double> arrayList) {
+    public void adapterBiddingResult(int result, ArrayList<Double> arrayList) {
         // Results with no held ad, either never loaded or already released, are dropped. 99
         // reports a win and every other value a loss.
         if (mOsetRewardAd == null) return;
-        if (i == 99) {
+        if (result == 99) {
             BiddingReporter.reportWin(mOsetRewardAd, arrayList);
         }else {
-            BiddingReporter.reportLoss(mOsetRewardAd, i, arrayList);
+            BiddingReporter.reportLoss(mOsetRewardAd, result, arrayList);
         }
     }
 }

@@ -120,13 +120,13 @@ public class SplashAdLoader extends ADSplashLoader {
     }
 
     @Override
-    public void adapterBiddingResult(int i, ArrayList<Double> arrayList) {
+    public void adapterBiddingResult(int result, ArrayList<Double> arrayList) {
         // Dropped when no ad is held. 99 reports a win and any other value a loss.
         if (mSplashAd == null) return;
-        if (i == 99) {
+        if (result == 99) {
             BiddingReporter.reportWin(mSplashAd, arrayList);
         }else {
-            BiddingReporter.reportLoss(mSplashAd, i, arrayList);
+            BiddingReporter.reportLoss(mSplashAd, result, arrayList);
         }
     }
 }

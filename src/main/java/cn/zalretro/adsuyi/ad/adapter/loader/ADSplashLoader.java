@@ -92,9 +92,9 @@ public class ADSplashLoader extends ADBaseLoader<ADSuyiSplashAd, ADSuyiSplashAdL
     /**
      * 调用外部广告时间变化回调
      */
-    public final void callTick(long l){
+    public final void callTick(long secondsLeft){
         if (listener != null) {
-            listener.onADTick(l);
+            listener.onADTick(secondsLeft);
         }
     }
 

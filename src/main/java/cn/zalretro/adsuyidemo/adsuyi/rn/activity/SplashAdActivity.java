@@ -67,8 +67,8 @@ public class SplashAdActivity extends AppCompatActivity {
         adSuyiSplashAd.setListener(new ADSuyiSplashAdListener() {
 
             @Override
-            public void onADTick(long l) {
-                Log.e(TAG ,"倒计时剩余时长（单位秒）" + l);
+            public void onADTick(long secondsLeft) {
+                Log.e(TAG ,"倒计时剩余时长（单位秒）" + secondsLeft);
             }
 
             // 广告奖励回调

@@ -126,7 +126,7 @@ public class SplashAdView extends LinearLayout {
             }
 
             @Override
-            public void onADTick(long millisUntilFinished) {
+            public void onADTick(long secondsLeft) {
                 // 广告倒计时
             }
 
