@@ -1,5 +1,10 @@
 package app.packet.crypto;
 
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECPoint;
+
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
@@ -36,10 +41,10 @@ public class EllipticCurveConfig {
      * 基点的y坐标
      */
     public static BigInteger baseY;
-    public b.a.b.a.c curve;
-    public b.a.b.a.e basePoint;
-    public b.a.a.b.a_2 signer;
-    public b.a.a.a.a_2 signerContext;
+    public ECCurve curve;
+    public ECPoint basePoint;
+    public ECDomainParameters domainParameters;
+    public ECKeyGenerationParameters keyGenerationParameters;
 
 
     public static EllipticCurveConfig instance;
@@ -65,24 +70,20 @@ public class EllipticCurveConfig {
         baseX = new BigInteger(hexParams[4], 16); // 基点的x坐标
         baseY = new BigInteger(hexParams[5], 16); // 基点的y坐标
 
-        // 创建椭圆曲线参数
-        b.a.b.a.d.a_2 x = new b.a.b.a.d.a_2(prime, baseX);
-        b.a.b.a.d.a_2 y = new b.a.b.a.d.a_2(prime, baseY);
-
-        b.a.b.a.c.a_2 fpCurve = new b.a.b.a.c.a_2(prime, curveCoefA, curveCoefB);
+        // 创建椭圆曲线参数; points are kept in affine coordinates, the form sign's point addition
+        // is written for.
+        ECCurve fpCurve = new ECCurve.Fp(prime, curveCoefA, curveCoefB).configure()
+                .setCoordinateSystem(ECCurve.COORD_AFFINE).create();
         curve = fpCurve;
-        b.a.b.a.e.a_2 fpBasePoint = new b.a.b.a.e.a_2(fpCurve, x, y);
+        ECPoint fpBasePoint = fpCurve.createPoint(baseX, baseY);
         basePoint = fpBasePoint;
 
-        signer = new b.a.a.b.a_2(curve, fpBasePoint, order);
+        domainParameters = new ECDomainParameters(curve, fpBasePoint, order);
 
         SecureRandom random = new SecureRandom();
-        signer.a().bitLength();
-        signerContext = new b.a.a.a.a_2();
-        // signerContext.d is the random source sign draws each k from; signerContext.c supplies n
-        // and the base point there.
-        signerContext.d = random;
-        signerContext.c = signer;
+        // The random source sign draws each k from; the domain parameters supply n and the base
+        // point there.
+        keyGenerationParameters = new ECKeyGenerationParameters(domainParameters, random);
     }
 
 

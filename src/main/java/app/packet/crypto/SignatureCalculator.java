@@ -1,8 +1,13 @@
 package app.packet.crypto;
 
-import b.a.b.a.g;
-import b.a.b.a.h;
-import b.a.b.a.i;
+import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
+import org.bouncycastle.math.ec.ECConstants;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.ec.WNafPreCompInfo;
+import org.bouncycastle.math.ec.WNafUtil;
+import org.bouncycastle.util.BigIntegers;
 
 import java.math.BigInteger;
 import java.util.Arrays;
@@ -13,6 +18,8 @@ import java.util.Objects;
  * when the class loads.
  */
 public class SignatureCalculator {
+  /** Bit lengths of k at which the wNAF window grows. */
+  private static final int[] WINDOW_SIZE_CUTOFFS = {13, 41, 121, 337, 897, 2305};
 
   static {
     if (EllipticCurveConfig.instance == null) {
@@ -67,13 +74,13 @@ public class SignatureCalculator {
     dig.update(userId, 0, userId.length);
     // These come from the static fields of EllipticCurveConfig, so they reflect its most recent
     // construction.
-    byte[] buffer = b.a.c.a_2.a(EllipticCurveConfig.curveCoefA);
+    byte[] buffer = BigIntegers.asUnsignedByteArray(32, EllipticCurveConfig.curveCoefA);
     dig.update(buffer, 0, buffer.length);
-    buffer = b.a.c.a_2.a(EllipticCurveConfig.curveCoefB);
+    buffer = BigIntegers.asUnsignedByteArray(32, EllipticCurveConfig.curveCoefB);
     dig.update(buffer, 0, buffer.length);
-    buffer = b.a.c.a_2.a(EllipticCurveConfig.baseX);
+    buffer = BigIntegers.asUnsignedByteArray(32, EllipticCurveConfig.baseX);
     dig.update(buffer, 0, buffer.length);
-    buffer = b.a.c.a_2.a(EllipticCurveConfig.baseY);
+    buffer = BigIntegers.asUnsignedByteArray(32, EllipticCurveConfig.baseY);
     dig.update(buffer, 0, buffer.length);
     dig.update(publicX, 0, publicX.length);
     dig.update(publicY, 0, publicY.length);
@@ -100,33 +107,30 @@ public class SignatureCalculator {
 
     // Restarts signing with a fresh k whenever r or s turns out unusable.
     while (true) {
-      b.a.a.a.a_2 ctx = ecConfig.signerContext;
-      BigInteger n = ctx.c.d;
+      ECKeyGenerationParameters ctx = ecConfig.keyGenerationParameters;
+      BigInteger n = ctx.getDomainParameters().getN();
       int nBitLength = n.bitLength();
       while (true) {
         // Draws a random k of n's bit length; values at or above n are rejected and drawn again.
-        BigInteger k = new BigInteger(nBitLength, ctx.d);
+        BigInteger k = new BigInteger(nBitLength, ctx.getRandom());
 
-        if (k.equals(b.a.b.a.b_2.a) || k.compareTo(n) >= 0) {
+        if (k.equals(ECConstants.ZERO) || k.compareTo(n) >= 0) {
           continue;
         }
 
         // 计算 k*G：按窗口NAF从高位到低位做标量乘法
-        b.a.b.a.e basePoint = ctx.c.c;
-        b.a.b.a.c curve = basePoint.a;
-        if (curve.d_3 == null) {
-          curve.d_3 = new g();
-        }
-        Objects.requireNonNull(curve.d_3);
+        ECPoint basePoint = ctx.getDomainParameters().getG();
+        ECCurve curve = basePoint.getCurve();
+        Objects.requireNonNull(curve.getMultiplier());
 
         int signum = k.signum();
-        b.a.b.a.e point;
-        if (signum != 0 && !basePoint.b()) {
+        ECPoint point;
+        if (signum != 0 && !basePoint.isInfinity()) {
           BigInteger absK = k.abs();
           int kBitLength = absK.bitLength();
           // Width grows by one for each cutoff k's bit length reaches, then by 2, and is clamped
           // to [2, 16].
-          int[] cutoffs = i.a;
+          int[] cutoffs = WINDOW_SIZE_CUTOFFS;
           int windowSize = 0;
           while (windowSize < cutoffs.length && kBitLength >= cutoffs[windowSize]) {
             windowSize++;
@@ -135,46 +139,44 @@ public class SignatureCalculator {
           int width = Math.max(2, Math.min(16, windowSize));
 
           // 预计算 G, 3G, 5G ... 及其负点
-          b.a.b.a.c pointCurve = basePoint.a;
+          ECCurve pointCurve = basePoint.getCurve();
           Objects.requireNonNull(pointCurve);
-          h preComp = basePoint.f;
-          if (preComp == null) {
-            preComp = new h();
-          }
-          b.a.b.a.e[] table = preComp.a;
+          WNafPreCompInfo storedPreComp = WNafUtil.getWNafPreCompInfo(basePoint);
+          WNafPreCompInfo preComp = storedPreComp != null ? storedPreComp : new WNafPreCompInfo();
+          ECPoint[] table = preComp.getPreComp();
           if (table == null) {
-            table = new b.a.b.a.e[]{basePoint};
+            table = new ECPoint[]{basePoint};
           }
           int tableLength = table.length;
           // The table holds 2^(width-2) odd multiples; e.g. width 4 needs 4 entries, G, 3G, 5G,
           // 7G, each built from the previous entry and twice.
           int requiredLength = 1 << Math.max(0, width - 2);
-          b.a.b.a.e[] positive;
+          ECPoint[] positive;
           if (tableLength < requiredLength) {
-            b.a.b.a.e twice = preComp.c;
+            ECPoint twice = preComp.getTwice();
             if (twice == null) {
-              twice = table[0].e().d();
-              preComp.c = twice;
+              twice = table[0].twice().normalize();
+              preComp.setTwice(twice);
             }
-            positive = new b.a.b.a.e[requiredLength];
+            positive = new ECPoint[requiredLength];
             System.arraycopy(table, 0, positive, 0, table.length);
             for (; tableLength < requiredLength; tableLength++) {
-              positive[tableLength] = twice.a(positive[tableLength - 1]);
+              positive[tableLength] = twice.add(positive[tableLength - 1]);
             }
-            pointCurve.a(positive);
+            pointCurve.normalizeAll(positive);
           } else {
             positive = table;
           }
-          preComp.a = positive;
-          b.a.b.a.e[] negative = preComp.b;
+          preComp.setPreComp(positive);
+          ECPoint[] negative = preComp.getPreCompNeg();
           int negativeLength;
           if (negative == null) {
-            negative = new b.a.b.a.e[requiredLength];
+            negative = new ECPoint[requiredLength];
             negativeLength = 0;
           } else {
             negativeLength = negative.length;
             if (negativeLength < requiredLength) {
-              b.a.b.a.e[] grown = new b.a.b.a.e[requiredLength];
+              ECPoint[] grown = new ECPoint[requiredLength];
               System.arraycopy(negative, 0, grown, 0, negative.length);
               negative = grown;
             }
@@ -182,17 +184,17 @@ public class SignatureCalculator {
           // Only missing negative entries are filled, so cached entries from earlier signatures
           // are reused.
           while (negativeLength < requiredLength) {
-            negative[negativeLength] = positive[negativeLength].c();
+            negative[negativeLength] = positive[negativeLength].negate();
             negativeLength++;
           }
-          preComp.b = negative;
-          if (pointCurve != basePoint.a) {
+          preComp.setPreCompNeg(negative);
+          if (pointCurve != basePoint.getCurve()) {
             throw new IllegalArgumentException("'point' must be non-null and on this curve");
           }
           // Storing preComp on the base point keeps both tables for later calls; they are only
           // extended, never rebuilt.
-          basePoint.f = preComp;
-          b.a.b.a.e[] positiveTable = preComp.a;
+          pointCurve.precompute(basePoint, WNafUtil.PRECOMP_NAME, existing -> preComp);
+          ECPoint[] positiveTable = preComp.getPreComp();
 
           // 计算 k 的窗口NAF表示，每项为 (digit << 16) | zeroes
           int[] wnaf;
@@ -270,7 +272,7 @@ public class SignatureCalculator {
             }
           }
 
-          point = ((b.a.b.a.c.a_2) basePoint.a).g;
+          point = basePoint.getCurve().getInfinity();
           int index = wnaf.length;
           if (index > 1) {
             index--;
@@ -278,20 +280,20 @@ public class SignatureCalculator {
             int digit = wi >> 16;
             int zeroes = wi & 0xffff;
             int absDigit = Math.abs(digit);
-            b.a.b.a.e[] digitTable = digit < 0 ? negative : positiveTable;
-            b.a.b.a.e first;
+            ECPoint[] digitTable = digit < 0 ? negative : positiveTable;
+            ECPoint first;
             // A small leading digit is combined with the largest table entry, and its zero run is
             // shortened by scale to match.
             if (absDigit << 3 < 1 << width) {
-              byte highest = b.a.b.a.f.a[absDigit];
+              int highest = 32 - Integer.numberOfLeadingZeros(absDigit);
               int scale = width - highest;
               first = digitTable[((1 << (width - 1)) - 1) >>> 1]
-                      .a(digitTable[(((absDigit ^ (1 << (highest - 1))) << scale) + 1) >>> 1]);
+                      .add(digitTable[(((absDigit ^ (1 << (highest - 1))) << scale) + 1) >>> 1]);
               zeroes -= scale;
             } else {
               first = digitTable[absDigit >>> 1];
             }
-            point = first.b(zeroes);
+            point = first.timesPow2(zeroes);
           }
           while (index > 0) {
             index--;
@@ -300,69 +302,69 @@ public class SignatureCalculator {
             int zeroes = wi & 0xffff;
             // The index is |digit|/2 since only odd multiples are stored; e.g. digit -5 picks
             // negative[2].
-            b.a.b.a.e addend = (digit < 0 ? negative : positiveTable)[Math.abs(digit) >>> 1];
-            b.a.b.a.e.a_2 current = (b.a.b.a.e.a_2) point;
+            ECPoint addend = (digit < 0 ? negative : positiveTable)[Math.abs(digit) >>> 1];
+            ECPoint current = point;
 
             // 计算 2*current + addend
-            b.a.b.a.e sum = addend;
+            ECPoint sum = addend;
             if (current == addend) {
-              sum = current.g();
-            } else if (!current.b()) {
-              if (addend.b()) {
-                sum = current.e();
+              sum = current.threeTimes();
+            } else if (!current.isInfinity()) {
+              if (addend.isInfinity()) {
+                sum = current.twice();
               } else {
-                b.a.b.a.d y1 = current.c;
-                if (!y1.c()) {
-                  b.a.b.a.c currentCurve = current.a;
-                  int coordinateSystem = currentCurve.c;
-                  if (coordinateSystem != 0) {
-                    if (coordinateSystem != 4) {
-                      sum = current.e().a(addend);
+                ECFieldElement y1 = current.getRawYCoord();
+                if (!y1.isZero()) {
+                  ECCurve currentCurve = current.getCurve();
+                  int coordinateSystem = currentCurve.getCoordinateSystem();
+                  if (coordinateSystem != ECCurve.COORD_AFFINE) {
+                    if (coordinateSystem != ECCurve.COORD_JACOBIAN_MODIFIED) {
+                      sum = current.twice().add(addend);
                     } else {
-                      sum = current.a(false).a(addend);
+                      sum = current.twicePlus(addend);
                     }
                   } else {
                     // 仿射坐标
-                    b.a.b.a.d x1 = current.b_4;
-                    b.a.b.a.d x2 = addend.b_4;
-                    b.a.b.a.d y2 = addend.c;
-                    b.a.b.a.d dx = x2.c(x1);
-                    b.a.b.a.d dy = y2.c(y1);
-                    if (!dx.c()) {
-                      b.a.b.a.d dxSquared = dx.e();
-                      b.a.b.a.d dySquared = dy.e();
-                      b.a.b.a.d dTerm = dxSquared.b(x1.a(x1).a(x2)).c(dySquared);
-                      if (dTerm.c()) {
-                        sum = ((b.a.b.a.c.a_2) currentCurve).g;
+                    ECFieldElement x1 = current.getRawXCoord();
+                    ECFieldElement x2 = addend.getRawXCoord();
+                    ECFieldElement y2 = addend.getRawYCoord();
+                    ECFieldElement dx = x2.subtract(x1);
+                    ECFieldElement dy = y2.subtract(y1);
+                    if (!dx.isZero()) {
+                      ECFieldElement dxSquared = dx.square();
+                      ECFieldElement dySquared = dy.square();
+                      ECFieldElement dTerm = dxSquared.multiply(x1.add(x1).add(x2)).subtract(dySquared);
+                      if (dTerm.isZero()) {
+                        sum = currentCurve.getInfinity();
                       } else {
-                        b.a.b.a.d inverse = dTerm.b(dx).b();
-                        b.a.b.a.d lambda1 = dTerm.b(inverse).b(dy);
-                        b.a.b.a.d lambda2 = y1.a(y1).b(dxSquared).b(dx).b(inverse).c(lambda1);
-                        b.a.b.a.d x4 = lambda2.c(lambda1).b(lambda1.a(lambda2)).a(x2);
-                        b.a.b.a.d y4 = x1.c(x4).b(lambda2).c(y1);
-                        sum = new b.a.b.a.e.a_2(currentCurve, x4, y4, current.e);
+                        ECFieldElement inverse = dTerm.multiply(dx).invert();
+                        ECFieldElement lambda1 = dTerm.multiply(inverse).multiply(dy);
+                        ECFieldElement lambda2 = y1.add(y1).multiply(dxSquared).multiply(dx).multiply(inverse).subtract(lambda1);
+                        ECFieldElement x4 = lambda2.subtract(lambda1).multiply(lambda1.add(lambda2)).add(x2);
+                        ECFieldElement y4 = x1.subtract(x4).multiply(lambda2).subtract(y1);
+                        sum = currentCurve.createPoint(x4.toBigInteger(), y4.toBigInteger());
                       }
-                    } else if (!dy.c()) {
+                    } else if (!dy.isZero()) {
                       sum = current;
                     } else {
-                      sum = current.g();
+                      sum = current.threeTimes();
                     }
                   }
                 }
               }
             }
-            point = sum.b(zeroes);
+            point = sum.timesPow2(zeroes);
           }
           if (signum <= 0) {
-            point = point.c();
+            point = point.negate();
           }
         } else {
-          point = ((b.a.b.a.c.a_2) basePoint.a).g;
+          point = basePoint.getCurve().getInfinity();
         }
 
         BigInteger mN = ecConfig.order;
         // r = (e + x of the computed point) mod n.
-        BigInteger r = e.add(((b.a.b.a.d.a_2) point.d().d().b_4).e).mod(mN);
+        BigInteger r = e.add(point.normalize().getXCoord().toBigInteger()).mod(mN);
 
         // r of zero or r + k equal to n is rejected, and a new k is drawn.
         if (!r.equals(BigInteger.ZERO) && !r.add(k).equals(mN)) {
