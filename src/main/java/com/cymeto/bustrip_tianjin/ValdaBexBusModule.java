@@ -57,7 +57,7 @@ public class ValdaBexBusModule extends ReactContextBaseJavaModule {
      * 初始化SDK
      */
     @ReactMethod
-    public void initSDK(String appId,int environment,String country,String channel,String appVersion){
+    public void initSDK(String appId,int environment,String androidId,String channel,String appVersion){
         try {
             // The field is set only once init has run, so calls before a successful initSDK
             // throw inside their try and answer the error.
@@ -69,7 +69,7 @@ public class ValdaBexBusModule extends ReactContextBaseJavaModule {
             Configure.public_key = metaData.getString("VALDABEX_PUBLIC_KEY");
             // This needs an attached activity. With none, the call throws and the SDK is not
             // initialised.
-            QRCodeUtil.getInstance().init(appId,mContext.getCurrentActivity().getApplication(),environment,country,channel,appVersion);
+            QRCodeUtil.getInstance().init(appId,mContext.getCurrentActivity().getApplication(),environment,androidId,channel,appVersion);
             myQRCodeUtil = QRCodeUtil.getInstance();
             System.out.println("滨海bus初始化");
         }catch(Exception exception){
