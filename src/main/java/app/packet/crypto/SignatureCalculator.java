@@ -18,8 +18,6 @@ import java.util.Objects;
  * when the class loads.
  */
 public class SignatureCalculator {
-  /** Bit lengths of k at which the wNAF window grows. */
-  private static final int[] WINDOW_SIZE_CUTOFFS = {13, 41, 121, 337, 897, 2305};
 
   static {
     if (EllipticCurveConfig.instance == null) {
@@ -130,13 +128,7 @@ public class SignatureCalculator {
           int kBitLength = absK.bitLength();
           // Width grows by one for each cutoff k's bit length reaches, then by 2, and is clamped
           // to [2, 16].
-          int[] cutoffs = WINDOW_SIZE_CUTOFFS;
-          int windowSize = 0;
-          while (windowSize < cutoffs.length && kBitLength >= cutoffs[windowSize]) {
-            windowSize++;
-          }
-          windowSize += 2;
-          int width = Math.max(2, Math.min(16, windowSize));
+          int width = WNafUtil.getWindowSize(kBitLength);
 
           // 预计算 G, 3G, 5G ... 及其负点
           ECCurve pointCurve = basePoint.getCurve();
@@ -373,8 +365,8 @@ public class SignatureCalculator {
                   .multiply(k.subtract(r.multiply(bigD)).mod(mN)).mod(mN);
 
           if (!s.equals(BigInteger.ZERO)) {
-            byte[] rs1 = BigIntegerConverter.toByteArray(r);
-            byte[] rs2 = BigIntegerConverter.toByteArray(s);
+            byte[] rs1 = BigIntegers.asUnsignedByteArray(32, r);
+            byte[] rs2 = BigIntegers.asUnsignedByteArray(32, s);
             // The result is r followed directly by s, with no length prefix between them.
             byte[] result = new byte[rs1.length + rs2.length];
             System.arraycopy(rs1, 0, result, 0, rs1.length);
